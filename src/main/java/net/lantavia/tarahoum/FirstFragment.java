@@ -1,0 +1,314 @@
+package net.lantavia.tarahoum;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONArrayRequestListener;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Lists the projects of one category. The JSON array is fetched, parsed on a background thread and
+ * handed to a CategorizedProjectsAdapter.
+ */
+public class FirstFragment extends Fragment {
+
+    RecyclerView recyclerView;
+    CategorizedProjectsAdapter adapter;
+    ArrayList<Project> allProjectsData=new ArrayList<>();
+    String respo;
+    SwipeRefreshLayout mySwipeRefreshLayout;
+    int categoryNumber;
+    TextView coming;
+    /**
+     * The framework recreates fragments through this public no-argument constructor.
+     * categoryNumber is not kept in the arguments, so a recreated fragment asks for category 0.
+     */
+    public FirstFragment(){}
+   public FirstFragment(int categoryNumber){
+        this.categoryNumber=categoryNumber;
+   }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view=inflater.inflate(R.layout.fragment_all_projects, container, false);
+        mySwipeRefreshLayout = view.findViewById(R.id.swiperefresh);
+        mySwipeRefreshLayout.setColorSchemeResources(R.color.GreenColor, R.color.GrayColor, R.color.BlueColor, R.color.BlackColor);
+        // The spinner shows at once and is cleared only when a response arrives. onError leaves it
+        // spinning unless the refresh timeout below runs.
+        mySwipeRefreshLayout.setRefreshing(true);
+        recyclerView=(RecyclerView)view.findViewById(R.id.project_overview_recycler);
+        LinearLayoutManager linearLayoutManag = new LinearLayoutManager(this.getActivity().getBaseContext());
+        linearLayoutManag.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(linearLayoutManag);
+
+        coming = (TextView)view.findViewById(R.id.comingSoon);
+
+        return view ;
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getProjects();
+
+        mySwipeRefreshLayout.setOnRefreshListener(
+                () -> {
+                        getProjects();
+                        // After a pull-to-refresh, the spinner is stopped after 4000 ms if no
+                        // response has cleared it, for example after an error.
+                        new Handler().postDelayed(() -> {
+                            if (mySwipeRefreshLayout.isRefreshing()) {
+                                mySwipeRefreshLayout.setRefreshing(false);
+                            }
+                        }, 4000);
+                }
+        );
+    }
+
+    private void getProjects() {
+
+        AndroidNetworking.initialize(getContext());
+        AndroidNetworking.get("https://api.tarahum.org/api/v1/projects?mobile=true&category="+categoryNumber)
+                .setPriority(Priority.HIGH)
+                .build().getAsJSONArray(new JSONArrayRequestListener() {
+            @Override
+            public void onResponse(JSONArray response) {
+                // The response is kept as text and parsed again inside getDataAsync, so building
+                // the Project list stays off the main thread.
+                respo = response.toString();
+
+                new getDataAsync().execute();
+                // This runs right after execute(), before parsing has finished, so the spinner
+                // stops before the list is replaced.
+                mySwipeRefreshLayout.setRefreshing(false);
+            }
+            @Override
+            public void onError(ANError error) {
+                // A failed host lookup gets the localized message. Other errors show the raw
+                // server error body.
+                if(error.toString().contains("Unable to resolve host")){
+                    Toast.makeText(getContext(),getResources().getText(R.string.CheckInternet), Toast.LENGTH_SHORT).show();
+                }else{
+                    Toast.makeText(getContext(), error.getErrorBody(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+    }
+
+
+    /**
+     * Adds one Project per array element to allProjectsData. Missing keys leave that field unset.
+     * A JSONException, such as a key of the wrong type, drops only that element and the loop moves
+     * on. The language preference picks the _en or _ar text, but it is always stored through the
+     * *_ar setters, so those fields hold whichever language is selected. Numbers are stored as
+     * strings: getInt turns an amount of 250.5 into "250", and getDouble turns a remaining_amount
+     * of 100 into "100.0". Booleans become "true" or "false".
+     */
+    void fillProject(JSONArray project) {
+        for (int j = 0; j < project.length(); j++) {
+            Project p = new Project();
+            try {
+                if (project.getJSONObject(j).has("id")) {
+                    p.setId(String.valueOf(project.getJSONObject(j).getInt("id")));
+                }
+                if (MainActivity.languagePref.getBoolean("English", false)) {
+                    if (project.getJSONObject(j).has("name_en")) {
+                        p.setName_ar(project.getJSONObject(j).getString("name_en"));
+                    }
+                } else {
+                    if (project.getJSONObject(j).has("name_ar")) {
+                        p.setName_ar(project.getJSONObject(j).getString("name_ar"));
+                    }
+                }
+
+                if (project.getJSONObject(j).has("completed")) {
+                    p.setCompleted(String.valueOf(project.getJSONObject(j).getInt("completed")));
+                }
+
+                if (project.getJSONObject(j).has("close_date")) {
+                    p.setClose_date(project.getJSONObject(j).getString("close_date"));
+                }
+
+                if (project.getJSONObject(j).has("project_type")) {
+                    p.setProject_type(String.valueOf(project.getJSONObject(j).getInt("project_type")));
+                }
+
+                if (project.getJSONObject(j).has("amount")) {
+                    p.setAmount(String.valueOf(project.getJSONObject(j).getInt("amount")));
+                }
+
+                if (project.getJSONObject(j).has("remaining_amount")) {
+                    p.setRemaining_amount(String.valueOf(project.getJSONObject(j).getDouble("remaining_amount")));
+                }
+
+                if (project.getJSONObject(j).has("total_donations")) {
+
+                    p.setTotal_donations(String.valueOf(project.getJSONObject(j).getDouble("total_donations")));
+                }
+
+                if (project.getJSONObject(j).has("total_donators")) {
+                    p.setTotal_donators(String.valueOf(project.getJSONObject(j).getInt("total_donators")));
+                }
+                if (project.getJSONObject(j).has("options_has_goal")) {
+                    p.setOptions_has_goal(String.valueOf(project.getJSONObject(j).getBoolean("options_has_goal")));
+                }
+                if (project.getJSONObject(j).has("first_image")) {
+                    p.setFirst_image(project.getJSONObject(j).getString("first_image"));
+                }
+
+                if (MainActivity.languagePref.getBoolean("English", false)) {
+                    if (project.getJSONObject(j).has("brief_description_en")) {
+                        p.setBrief_description_ar(project.getJSONObject(j).getString("brief_description_en"));
+                    }
+                } else {
+                    if (project.getJSONObject(j).has("brief_description_ar")) {
+                        p.setBrief_description_ar(project.getJSONObject(j).getString("brief_description_ar"));
+                    }
+                }
+
+
+                if (project.getJSONObject(j).has("category"))
+                    p.setCategory(String.valueOf(project.getJSONObject(j).getInt("category")));
+
+                if (MainActivity.languagePref.getBoolean("English", false)) {
+                    if (project.getJSONObject(j).has("target_description_en")) {
+                        p.setTarget_description_ar(project.getJSONObject(j).getString("target_description_en"));
+                    }
+                } else {
+                    if (project.getJSONObject(j).has("target_description_ar")) {
+                        p.setTarget_description_ar(project.getJSONObject(j).getString("target_description_ar"));
+                    }
+                }
+
+
+                if (MainActivity.languagePref.getBoolean("English", false)) {
+                    if (project.getJSONObject(j).has("specification_description_en")) {
+                        p.setSpecification_description_ar(project.getJSONObject(j).getString("specification_description_en"));
+                    }
+                } else {
+                    if (project.getJSONObject(j).has("specification_description_ar")) {
+                        p.setSpecification_description_ar(project.getJSONObject(j).getString("specification_description_ar"));
+                    }
+                }
+
+                if (project.getJSONObject(j).has("specified_option_block")) {
+                    p.setSpecified_option_block(String.valueOf(project.getJSONObject(j).getBoolean("specified_option_block")));
+                }
+
+                if (project.getJSONObject(j).has("close_type"))
+                    p.setClose_type(String.valueOf(project.getJSONObject(j).getInt("close_type")));
+
+                if (project.getJSONObject(j).has("status"))
+                    p.setStatus(String.valueOf(project.getJSONObject(j).getInt("status")));
+
+                if (project.getJSONObject(j).has("options")) {
+                    // getString gives the nested array as text, which is then parsed again. This
+                    // accepts both a real array and a string that holds one.
+                    JSONArray options = new JSONArray(project.getJSONObject(j).getString("options"));
+                    // hasOptions is "1" only for a non-empty array. An empty or missing "options"
+                    // gives "0" and leaves the options list unset.
+                    if (options.length() > 0) {
+                        p.setHasOptions("1");
+                        ArrayList<Option> options_array = new ArrayList<>();
+                        for (int k = 0; k < options.length(); k++) {
+                            Option option = new Option();
+                            if (MainActivity.languagePref.getBoolean("English", false)) {
+                                if (options.getJSONObject(k).has("name_en")) {
+                                    option.setName_ar(options.getJSONObject(k).getString("name_en"));
+                                }
+                            } else {
+                                if (options.getJSONObject(k).has("name_ar")) {
+                                    option.setName_ar(options.getJSONObject(k).getString("name_ar"));
+                                }
+                            }
+
+
+                            if (options.getJSONObject(k).has("status"))
+                                option.setStatus(String.valueOf(options.getJSONObject(k).getString("status")));
+
+                            if (options.getJSONObject(k).has("order"))
+                                option.setOrder(String.valueOf(options.getJSONObject(k).getString("order")));
+
+                            if (options.getJSONObject(k).has("amount"))
+                                option.setAmount(String.valueOf(options.getJSONObject(k).getString("amount")));
+
+                            options_array.add(option);
+                        }
+                        p.setOptions(options_array);
+                    } else {
+                        p.setHasOptions("0");
+                    }
+                } else {
+                    p.setHasOptions("0");
+                }
+                allProjectsData.add(p);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    class getDataAsync extends AsyncTask<Void, Integer, Void>{
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            if(respo!=null){
+                try {
+                    // A new list is made on each run because fillProject appends to the field. A
+                    // refresh therefore replaces the data instead of adding to it.
+                    allProjectsData=new ArrayList<>();
+                    JSONArray project=new JSONArray(respo);
+                    fillProject(project);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+            return null;
+
+        }
+
+
+        @Override
+        protected void onPostExecute(Void voids) {
+            super.onPostExecute(voids);
+
+            // An empty result shows the "coming soon" text in place of the list.
+            if(allProjectsData.size()<1)
+                coming.setVisibility(View.VISIBLE);
+
+            // A new adapter is built on every load, so each refresh rebinds all rows.
+            adapter = new CategorizedProjectsAdapter(getActivity().getBaseContext(),allProjectsData,getContext());
+            // Attach the adapter to the recyclerview to populate items
+            recyclerView.setAdapter(adapter);
+        }
+    }
+}

@@ -1,0 +1,424 @@
+package net.lantavia.tarahoum;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Login extends AppCompatActivity {
+    private String pass;
+    private String token;
+    private String user_id;
+    private Button registerLogin;
+    private EditText email;
+    private EditText password;
+    private TextView forgetPass;
+    private TextView createAccount;
+    private String mail;
+    private User user;
+    private String emailPattern;
+    boolean validEmail = false;
+    private CheckBox checkBox;
+    private SharedPreferences loginPreferences;
+    private SharedPreferences.Editor loginPrefsEditor;
+    private Boolean saveLogin;
+    private Boolean logged;
+
+    JSONObject mainObject;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleHelper.wrap(base, "ar"));
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        setToolBar();
+        AndroidNetworking.initialize(getApplicationContext());
+        email = (EditText) findViewById(R.id.Email);
+        password = (EditText) findViewById(R.id.Password);
+        registerLogin = (Button) findViewById(R.id.RegisterLogin);
+        checkBox = (CheckBox) findViewById(R.id.checkBox);
+        mail = email.getText().toString().trim();
+        emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        forgetPass = (TextView) findViewById(R.id.forgotPassword);
+        createAccount = (TextView) findViewById(R.id.createAccount);
+        createAccount.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent signup = new Intent(getApplicationContext(), SignUp.class);
+                signup.putExtra("mail", email.getText().toString());
+                signup.putExtra("password", password.getText().toString());
+                startActivity(signup);
+                finish();
+            }
+        });
+
+        // Text Watcher
+        email.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                mail = email.getText().toString().trim();
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                mail = email.getText().toString().trim();
+                if (!mail.matches(emailPattern) || s.length() <= 0) {
+                    email.setBackground(getResources().getDrawable(R.drawable.field_error_style));
+                    validEmail = false;
+                } else {
+                    email.setBackground(getResources().getDrawable(R.drawable.field_style));
+                    validEmail = true;
+                }
+            }
+        });
+
+        registerLogin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(email.getWindowToken(), 0);
+                mail = email.getText().toString();
+                pass = password.getText().toString();
+                if (checkBox.isChecked()) {
+                    loginAndSave(mail, pass);
+                } else {
+                    pass = String.valueOf(password.getText());
+
+                    // to make sure that editText are filled correcty
+                    if (validEmail | isValidEmail()) {
+                        loginAndSave(mail, pass);
+                    } else if (!validEmail) {
+                        Toast.makeText(getApplicationContext(), getResources().getText(R.string.CheckMail), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+        loginPreferences = MainActivity.loginPreferences;
+        loginPrefsEditor = loginPreferences.edit();
+        saveLogin = loginPreferences.getBoolean("saveLogin", false);
+        logged = loginPreferences.getBoolean("logged", false);
+        if (saveLogin == true) {
+            email.setText(loginPreferences.getString("username", ""));
+            password.setText(loginPreferences.getString("password", ""));
+            checkBox.setChecked(true);
+        }
+        forgetPass.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(getApplicationContext(), ForgotPassword.class);
+                intent.putExtra("mail", mail);
+                startActivity(intent);
+                finish();
+            }
+        });
+    }
+
+    public void loginAndSave(final String mail, final String pass) {
+
+
+        AndroidNetworking.post("https://api.appserver.example/api/v1/login")
+                .addBodyParameter("email", mail)
+                .addBodyParameter("password", pass)
+                .setPriority(Priority.HIGH)
+                .build()
+
+                .getAsJSONObject(new JSONObjectRequestListener() {
+                    @Override
+                    public void onResponse(JSONObject jsonObject1) {
+                        String respo = jsonObject1.toString();
+                        Log.d("user_token", "login response received");
+
+                        if (respo != null) {
+
+                            try {
+
+                                JSONObject jsonObject = new JSONObject(respo);
+                                mainObject = jsonObject;
+
+                                AndroidNetworking.get("https://api.appserver.example/api/v1/user/" + jsonObject.getString("user_id"))
+                                        .addHeaders("Authorization", "Token " + jsonObject.getString("token"))
+                                        .setPriority(Priority.HIGH)
+
+                                        .build().getAsJSONObject(new JSONObjectRequestListener() {
+                                    @Override
+                                    public void onResponse(JSONObject jsonObject2) {
+                                        try {
+
+                                            loginPrefsEditor.putString("id", jsonObject.getString("user_id"));
+                                            loginPrefsEditor.putString("token", jsonObject.getString("token"));
+                                            loginPrefsEditor.putString("password", pass);
+                                            loginPrefsEditor.putString("email", mail);
+                                            loginPrefsEditor.putBoolean("visitor", false);
+                                            loginPrefsEditor.putBoolean("saveLogin", true);
+                                            loginPrefsEditor.putString("username", mail);
+                                            loginPrefsEditor.putString("password", pass);
+                                            loginPrefsEditor.putBoolean("logged", true);
+                                            loginPrefsEditor.putBoolean("visitor", false);
+                                            if (String.valueOf(jsonObject2.getString("basket_id")).equals("null")) {
+                                                postBasket();
+                                            } else {
+                                                loginPrefsEditor.putInt("basketID", jsonObject2.getInt("basket_id"));
+                                            }
+
+                                            loginPrefsEditor.putString("full_name", jsonObject2.getString("full_name"));
+                                            loginPrefsEditor.putString("phone", jsonObject2.getString("phone"));
+                                            loginPrefsEditor.commit();
+
+                                            if (!String.valueOf(jsonObject2.getString("basket_id")).equals("null")) {
+                                                gotoNewsFeed();
+
+                                            }
+
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onError(ANError anError) {
+                                        if (anError.toString().contains("Unable to resolve host")) {
+                                            Toast.makeText(getApplicationContext(), (getResources().getText(R.string.CheckInternet)), Toast.LENGTH_SHORT).show();
+
+                                        } else {
+
+                                            Toast.makeText(getApplicationContext(), anError.getErrorBody(), Toast.LENGTH_SHORT).show();
+                                        }
+                                    }
+                                });
+
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    }
+
+
+                    @Override
+                    public void onError(ANError anError) {
+                        Log.i("", "onError: error occured");
+                        if (anError.toString().contains("Unable to resolve host")) {
+                            Toast.makeText(getApplicationContext(), (getResources().getText(R.string.CheckInternet)), Toast.LENGTH_SHORT).show();
+
+                        } else {
+                            Toast.makeText(getApplicationContext(), (getResources().getText(R.string.CheckMailandPass)), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+
+    public void login(String mail, String pass) {
+
+        AndroidNetworking.post("https://api.appserver.example/api/v1/login")
+                .addBodyParameter("email", mail)
+                .addBodyParameter("password", pass)
+                .setPriority(Priority.HIGH)
+                .build()
+
+                .getAsJSONObject(new JSONObjectRequestListener() {
+                    @Override
+                    public void onResponse(JSONObject jsonObject1) {
+                        String respo = jsonObject1.toString();
+                        Log.d("user_token", "login response received");
+
+                        try {
+                            JSONObject jsonObject = new JSONObject(respo);
+                            mainObject = jsonObject;
+                            AndroidNetworking.get("https://api.appserver.example/api/v1/user/" + jsonObject.getInt("user_id"))
+                                    .addHeaders("Authorization", "Token " + jsonObject.getString("token"))
+                                    .setPriority(Priority.HIGH)
+                                    .build().getAsJSONObject(new JSONObjectRequestListener() {
+                                @Override
+                                public void onResponse(JSONObject jsonObject2) {
+                                    try {
+
+                                        loginPrefsEditor.putString("id", jsonObject.getString("user_id"));
+                                        loginPrefsEditor.putString("token", jsonObject.getString("token"));
+                                        loginPrefsEditor.putBoolean("visitor", false);
+                                        if (String.valueOf(jsonObject2.getString("basket_id")).equals("null")) {
+                                            postBasket();
+                                        } else {
+                                            loginPrefsEditor.putInt("basketID", jsonObject2.getInt("basket_id"));
+                                        }
+
+                                        loginPrefsEditor.putString("full_name", jsonObject2.getString("full_name"));
+                                        loginPrefsEditor.putString("phone", jsonObject2.getString("phone"));
+                                        loginPrefsEditor.commit();
+
+                                        if (!String.valueOf(jsonObject2.getString("basket_id")).equals("null")) {
+                                            gotoNewsFeed();
+                                        }
+
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+
+                                @Override
+                                public void onError(ANError anError) {
+                                    if (anError.toString().contains("Unable to resolve host")) {
+                                        Toast.makeText(getApplicationContext(), (getResources().getText(R.string.CheckInternet)), Toast.LENGTH_SHORT).show();
+
+                                    } else {
+
+                                        Toast.makeText(getApplicationContext(), anError.getErrorBody(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getApplicationContext(), anError.toString(), Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+
+                    @Override
+                    public void onError(ANError anError) {
+                        Log.i("", "onError: error occured");
+                        if (anError.toString().contains("Unable to resolve host")) {
+                            Toast.makeText(getApplicationContext(), (getResources().getText(R.string.CheckInternet)), Toast.LENGTH_SHORT).show();
+
+                        } else {
+                            Toast.makeText(getApplicationContext(), (getResources().getText(R.string.CheckMailandPass)), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+
+    public void gotoNewsFeed() {
+        Intent intent = new Intent(this, Home.class);
+        startActivity(intent);
+        finish();
+
+    }
+
+    String postBasketRespo;
+
+    public void postBasket() {
+        AndroidNetworking.initialize(getApplicationContext());
+        JSONObject json = new JSONObject();
+        try {
+            json.put("owner", mainObject.getString("user_id"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        AndroidNetworking.post("https://api.appserver.example/api/v1/basket")
+                .addJSONObjectBody(json)
+                .setPriority(Priority.HIGH)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
+                    @Override
+                    public void onResponse(JSONObject jsonObject) {
+                        postBasketRespo = jsonObject.toString();
+                        new getDataAsync().execute();
+
+                    }
+
+                    @Override
+                    public void onError(ANError anError) {
+                        if (anError.toString().contains("Unable to resolve host")) {
+                            Toast.makeText(getApplicationContext(), (getResources().getText(R.string.CheckInternet)), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+
+    //Tool Bar Back
+
+    private void setToolBar() {
+        getSupportActionBar().hide();
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Drawable backButton = toolbar.getNavigationIcon();
+        backButton.setColorFilter(getResources().getColor(R.color.BlueColor), PorterDuff.Mode.SRC_IN);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        });
+
+    }
+
+
+
+
+    boolean isValidEmail() {
+        if (!email.getText().toString().trim().matches(emailPattern)) {
+            return false;
+        } else {
+            email.setBackground(getResources().getDrawable(R.drawable.field_style));
+            validEmail = true;
+            return true;
+        }
+    }
+
+    class getDataAsync extends AsyncTask<Void, Integer, Void> {
+
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            if (postBasketRespo != null) {
+
+                try {
+
+                    JSONObject jsonObject = new JSONObject(postBasketRespo);
+
+                    int basketID = jsonObject.getInt("id");
+
+                    loginPrefsEditor.putInt("basketID", basketID);
+                    loginPrefsEditor.commit();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            gotoNewsFeed();
+        }
+    }
+
+
+} // end of class
