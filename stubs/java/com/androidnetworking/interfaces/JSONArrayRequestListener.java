@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Fast Android Networking's listener for a JSON array answer (see AndroidNetworking).
+ */
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
+
+import org.json.JSONArray;
+
+public interface JSONArrayRequestListener {
+    void onResponse(JSONArray response);
+
+    void onError(ANError anError);
+}
