@@ -7,8 +7,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.net.URI;
 
 import net.lantavia.tarahoum.MainActivity;
+import net.lantavia.tarahoum.network.ApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.ApiServer;
+
 /**
- * The host's part of the start (see README): Robolectric plays the device, launches the app's
- * launcher activity, prints the texts the launch screen shows and saves a screenshot of it.
+ * The host's part of the start (see README): serves the stand-in API on the address the app is
+ * given, lets Robolectric play the device and launch the app's launcher activity, prints the texts
+ * the launch screen shows and saves a screenshot of it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +33,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        ApiServer api = new ApiServer(URI.create(ApiClient.BASE_URL).getPort());
+        api.start();
+        System.out.println("API stand-in at " + api.baseUrl());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View screen = activity.getWindow().getDecorView();
         printTexts(screen);
@@ -38,6 +46,7 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + path);
+        api.stop();
     }
 
     private static void printTexts(View view) {

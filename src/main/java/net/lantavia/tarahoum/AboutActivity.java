@@ -1,5 +1,6 @@
 package net.lantavia.tarahoum;
 
+import net.lantavia.tarahoum.network.ApiClient;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -79,7 +80,7 @@ public class AboutActivity extends AppCompatActivity {
      */
     public void  getImages(){
         AndroidNetworking.initialize(getApplicationContext());
-        AndroidNetworking.get("https://api.donations.example/api/v1/images")
+        AndroidNetworking.get(ApiClient.BASE_URL + "images")
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONArray(new JSONArrayRequestListener() {
@@ -108,7 +109,7 @@ public class AboutActivity extends AppCompatActivity {
      */
     public void  getPhotos(){
         AndroidNetworking.initialize(getApplicationContext());
-        AndroidNetworking.get("https://api.donations.example/api/v1/members")
+        AndroidNetworking.get(ApiClient.BASE_URL + "members")
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONArray(new JSONArrayRequestListener() {
@@ -132,7 +133,7 @@ public class AboutActivity extends AppCompatActivity {
 
     public void  getManagementPersons(){
         AndroidNetworking.initialize(getApplicationContext());
-        AndroidNetworking.get("https://api.donations.example/api/v1/members")
+        AndroidNetworking.get(ApiClient.BASE_URL + "members")
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONArray(new JSONArrayRequestListener() {

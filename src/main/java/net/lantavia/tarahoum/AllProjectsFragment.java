@@ -1,5 +1,6 @@
 package net.lantavia.tarahoum;
 
+import net.lantavia.tarahoum.network.ApiClient;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -201,7 +202,7 @@ public class AllProjectsFragment extends Fragment {
         // Initializing here too lets this call run from onCreateView, before onViewCreated's own
         // initialize.
         AndroidNetworking.initialize(getContext());
-        AndroidNetworking.get("https://api.donations.example/api/v1/projects?mobile=true")
+        AndroidNetworking.get(ApiClient.BASE_URL + "projects?mobile=true")
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONArray(new JSONArrayRequestListener() {

@@ -1,5 +1,6 @@
 package net.lantavia.tarahoum;
 
+import net.lantavia.tarahoum.network.ApiClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -134,7 +135,7 @@ public class BasketActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AndroidNetworking.post("https://api.donations.example/api/v1/validate-basket")
+        AndroidNetworking.post(ApiClient.BASE_URL + "validate-basket")
                 .addJSONObjectBody(inputobj)
                 .setPriority(Priority.HIGH)
                 .build()
@@ -219,7 +220,7 @@ public class BasketActivity extends AppCompatActivity {
                 inputobj.put("gateway", String.valueOf(paymentGate));
                 inputobj.put("os","Android");
                 inputobj.put("device",1);
-                AndroidNetworking.post("https://api.donations.example/api/v1/checkout")
+                AndroidNetworking.post(ApiClient.BASE_URL + "checkout")
                         .addJSONObjectBody(inputobj)
                         .setPriority(Priority.HIGH)
                         .build()
@@ -271,7 +272,7 @@ public class BasketActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AndroidNetworking.post("https://api.donations.example/api/v1/checkout")
+            AndroidNetworking.post(ApiClient.BASE_URL + "checkout")
                     .addJSONObjectBody(obj)
                     .setPriority(Priority.HIGH)
                     .build()
@@ -334,7 +335,7 @@ public class BasketActivity extends AppCompatActivity {
         AndroidNetworking.initialize(getApplicationContext());
         String.valueOf(MainActivity.loginPreferences.getInt("basketID",1));
         if(MainActivity.loginPreferences.getBoolean("visitor",false)) {
-            AndroidNetworking.get("https://api.donations.example/api/v1/basket/"+String.valueOf(MainActivity.loginPreferences.getInt("basketID",1)))
+            AndroidNetworking.get(ApiClient.BASE_URL + "basket/"+String.valueOf(MainActivity.loginPreferences.getInt("basketID",1)))
                     .setPriority(Priority.HIGH)
                     .build()
                     .getAsJSONObject(new JSONObjectRequestListener() {
@@ -449,7 +450,7 @@ public class BasketActivity extends AppCompatActivity {
 
         } else {
             // Same request as the visitor branch, with the stored token added as "Token <value>".
-            AndroidNetworking.get("https://api.donations.example/api/v1/basket/"+String.valueOf(MainActivity.loginPreferences.getInt("basketID",1)))
+            AndroidNetworking.get(ApiClient.BASE_URL + "basket/"+String.valueOf(MainActivity.loginPreferences.getInt("basketID",1)))
                     .addHeaders("Authorization", "Token "+MainActivity.loginPreferences.getString("token",null))
                     .setPriority(Priority.HIGH)
                     .build()
@@ -556,7 +557,7 @@ public class BasketActivity extends AppCompatActivity {
         adapter.notifyDataSetChanged();
         AndroidNetworking.initialize(getApplicationContext());
         // A missing stored user id makes the URL end in "null".
-        AndroidNetworking.get("https://api.donations.example/api/v1/user/"+MainActivity.loginPreferences.getString("id",null))
+        AndroidNetworking.get(ApiClient.BASE_URL + "user/"+MainActivity.loginPreferences.getString("id",null))
                 .addHeaders("Authorization", "Token "+MainActivity.loginPreferences.getString("token",null))
                 .setPriority(Priority.HIGH)
                 .build()
@@ -600,7 +601,7 @@ public class BasketActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AndroidNetworking.post("https://api.donations.example/api/v1/basket")
+        AndroidNetworking.post(ApiClient.BASE_URL + "basket")
                 .addJSONObjectBody(obj)
                 .setPriority(Priority.HIGH)
                 .build()

@@ -1,5 +1,6 @@
 package net.lantavia.tarahoum;
 
+import net.lantavia.tarahoum.network.ApiClient;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -257,7 +258,7 @@ public class CategorizedProjectDetails extends AppCompatActivity implements Adap
                 if (MainActivity.loginPreferences.getBoolean("visitor",false)){
                     Toast.makeText(getApplicationContext(), "entered Here 2",
                             Toast.LENGTH_SHORT).show();
-                    AndroidNetworking.post("https://api.portal.example/api/v1/basket-lines")
+                    AndroidNetworking.post(ApiClient.BASE_URL + "basket-lines")
                             .addJSONObjectBody(jsonObject) // posting json
                             .setPriority(Priority.HIGH)
                             .build()
@@ -279,7 +280,7 @@ public class CategorizedProjectDetails extends AppCompatActivity implements Adap
                                 }
                             });
                 }else {
-                    AndroidNetworking.post("https://api.portal.example/api/v1/basket-lines")
+                    AndroidNetworking.post(ApiClient.BASE_URL + "basket-lines")
                             .addJSONObjectBody(jsonObject) // posting json
                             .addHeaders("Authorization", "Token " + MainActivity.loginPreferences.getString("token",null))
                             .setPriority(Priority.HIGH)
@@ -404,7 +405,7 @@ public class CategorizedProjectDetails extends AppCompatActivity implements Adap
                     System.out.println(guest);
                     System.out.println(guest);
                     System.out.println("tttttttttttttttttttttttttttttttttttttttttttttttttttt");
-                    AndroidNetworking.post("https://api.portal.example/api/v1/direct-checkout")
+                    AndroidNetworking.post(ApiClient.BASE_URL + "direct-checkout")
                             .addJSONObjectBody(jsonObject) // posting json
                             .setPriority(Priority.HIGH)
                             .build()
@@ -448,7 +449,7 @@ public class CategorizedProjectDetails extends AppCompatActivity implements Adap
                                 }
                             });
                 }else {
-                    AndroidNetworking.post("https://api.portal.example/api/v1/direct-checkout")
+                    AndroidNetworking.post(ApiClient.BASE_URL + "direct-checkout")
                             .addJSONObjectBody(jsonObject) // posting json
                             .addHeaders("Authorization", "Token " + MainActivity.loginPreferences.getString("token",null))
                             .setPriority(Priority.HIGH)
@@ -509,7 +510,7 @@ public class CategorizedProjectDetails extends AppCompatActivity implements Adap
 
         AndroidNetworking.initialize(getApplicationContext());
 
-        AndroidNetworking.get("https://api.portal.example/api/v1/projects/"+projectID+"?mobile=true")
+        AndroidNetworking.get(ApiClient.BASE_URL + "projects/"+projectID+"?mobile=true")
 
                 .setPriority(Priority.HIGH)
                 .build()

@@ -1,5 +1,6 @@
 package net.lantavia.tarahoum;
 
+import net.lantavia.tarahoum.network.ApiClient;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -228,7 +229,7 @@ public class CategorizedProjectsAdapter extends RecyclerView.Adapter<Categorized
                             }
 
                             if (MainActivity.loginPreferences.getBoolean("visitor", false)) {
-                                AndroidNetworking.post("https://api.donations.example/api/v1/basket-lines")
+                                AndroidNetworking.post(ApiClient.BASE_URL + "basket-lines")
                                         .addJSONObjectBody(jsonObject)
                                         .setPriority(Priority.HIGH)
                                         .build().getAsJSONObject(new JSONObjectRequestListener() {
@@ -250,7 +251,7 @@ public class CategorizedProjectsAdapter extends RecyclerView.Adapter<Categorized
                                 });
                             } else {
 
-                                AndroidNetworking.post("https://api.donations.example/api/v1/basket-lines")
+                                AndroidNetworking.post(ApiClient.BASE_URL + "basket-lines")
                                         .addJSONObjectBody(jsonObject)
                                         .addHeaders("Authorization", "Token " + MainActivity.loginPreferences.getString("token", null))
                                         .setPriority(Priority.HIGH)

@@ -1,5 +1,6 @@
 package net.lantavia.tarahoum;
 
+import net.lantavia.tarahoum.network.ApiClient;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -90,7 +91,7 @@ public class ChangePasswordFragment extends Fragment {
 
     public void update() {
         AndroidNetworking.initialize(getContext());
-        AndroidNetworking.post("https://api.donations.example/api/v1/change-password/")
+        AndroidNetworking.post(ApiClient.BASE_URL + "change-password/")
                 .addHeaders("Authorization", "Token " + loginPreferences.getString("token", null))
                 .addBodyParameter("old_password", currentPasswordField.getText().toString())
                 .addBodyParameter("password", newPasswordField.getText().toString())

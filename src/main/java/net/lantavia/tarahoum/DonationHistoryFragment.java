@@ -1,5 +1,6 @@
 package net.lantavia.tarahoum;
 
+import net.lantavia.tarahoum.network.ApiClient;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -125,7 +126,7 @@ public class DonationHistoryFragment extends Fragment {
         // parsed.
         orders = new ArrayList<Order>();
 
-        AndroidNetworking.get("https://api.donations.example/api/v1/orders?status=1&user="+loginPreferences.getString("id", null))
+        AndroidNetworking.get(ApiClient.BASE_URL + "orders?status=1&user="+loginPreferences.getString("id", null))
                 .setPriority(Priority.HIGH)
                 .addHeaders("Authorization","Token "+loginPreferences.getString("token", null))
                 .build()

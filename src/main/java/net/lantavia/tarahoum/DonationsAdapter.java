@@ -1,5 +1,6 @@
 package net.lantavia.tarahoum;
 
+import net.lantavia.tarahoum.network.ApiClient;
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -59,7 +60,7 @@ public class DonationsAdapter extends RecyclerView.Adapter<DonationsAdapter.View
                 // token as "Token <value>" in the Authorization header.
                 if(MainActivity.loginPreferences.getBoolean("visitor",false))
                 {
-                    AndroidNetworking.delete("https://api.tarahum.org/api/v1/basket-lines/"+donations.get(position).getId())
+                    AndroidNetworking.delete(ApiClient.BASE_URL + "basket-lines/"+donations.get(position).getId())
                             .setPriority(Priority.HIGH)
                             .build().getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
@@ -78,7 +79,7 @@ public class DonationsAdapter extends RecyclerView.Adapter<DonationsAdapter.View
 
                 }
                 else {
-                    AndroidNetworking.delete("https://api.tarahum.org/api/v1/basket-lines/"+donations.get(position).getId())
+                    AndroidNetworking.delete(ApiClient.BASE_URL + "basket-lines/"+donations.get(position).getId())
                             .addHeaders("Authorization","Token "+ MainActivity.loginPreferences.getString("token",null) )
                             .setPriority(Priority.HIGH)
                             .build().getAsJSONObject(new JSONObjectRequestListener() {

@@ -1,5 +1,6 @@
 package net.lantavia.tarahoum;
 
+import net.lantavia.tarahoum.network.ApiClient;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -93,7 +94,7 @@ public class FirstFragment extends Fragment {
     private void getProjects() {
 
         AndroidNetworking.initialize(getContext());
-        AndroidNetworking.get("https://api.tarahum.org/api/v1/projects?mobile=true&category="+categoryNumber)
+        AndroidNetworking.get(ApiClient.BASE_URL + "projects?mobile=true&category="+categoryNumber)
                 .setPriority(Priority.HIGH)
                 .build().getAsJSONArray(new JSONArrayRequestListener() {
             @Override

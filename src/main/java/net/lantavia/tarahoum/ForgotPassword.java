@@ -1,5 +1,6 @@
 package net.lantavia.tarahoum;
 
+import net.lantavia.tarahoum.network.ApiClient;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -86,7 +87,7 @@ public class ForgotPassword extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), getResources().getText(R.string.CheckMail), Toast.LENGTH_SHORT).show();
                 }else {
 
-                    AndroidNetworking.post("https://api.tarahum.org/api/v1/forgot-password")
+                    AndroidNetworking.post(ApiClient.BASE_URL + "forgot-password")
                             .addBodyParameter("email",mail)
                             .setPriority(Priority.HIGH)
                             .build().getAsJSONObject(new JSONObjectRequestListener() {

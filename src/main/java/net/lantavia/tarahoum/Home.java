@@ -1,5 +1,6 @@
 package net.lantavia.tarahoum;
 
+import net.lantavia.tarahoum.network.ApiClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -305,19 +306,19 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         facebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLink("https://api.charity.example/api/v1/social-links/5");
+                getLink(ApiClient.BASE_URL + "social-links/5");
             }
         });
         youtube.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLink("https://api.charity.example/api/v1/social-links/4");
+                getLink(ApiClient.BASE_URL + "social-links/4");
             }
         });
         twitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLink("https://api.charity.example/api/v1/social-links/3");
+                getLink(ApiClient.BASE_URL + "social-links/3");
             }
         });
         whatsApp.setOnClickListener(new View.OnClickListener() {
@@ -474,7 +475,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         // Visitors fetch the stored basket without an Authorization header. Signed-in users send
         // "Token " plus the saved token. If no basket is stored, id 1 is used.
         if (loginPreferences.getBoolean("visitor", false)) {
-            AndroidNetworking.get("https://api.charity.example/api/v1/basket/" + loginPreferences.getInt("basketID", 1))
+            AndroidNetworking.get(ApiClient.BASE_URL + "basket/" + loginPreferences.getInt("basketID", 1))
                     .setPriority(Priority.HIGH)
                     .build()
                     .getAsJSONObject(new JSONObjectRequestListener() {
@@ -493,7 +494,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                         }
                     });
         } else {
-            AndroidNetworking.get("https://api.charity.example/api/v1/basket/" + String.valueOf(loginPreferences.getInt("basketID", 1)))
+            AndroidNetworking.get(ApiClient.BASE_URL + "basket/" + String.valueOf(loginPreferences.getInt("basketID", 1)))
                     .addHeaders("Authorization", "Token " + (loginPreferences.getString("token", null)))
                     .setPriority(Priority.HIGH)
                     .build()
@@ -518,7 +519,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         // the same counter as the first response.
         if (bundle != null) {
             if (visit) {
-                AndroidNetworking.get("https://api.charity.example/api/v1/basket/" + basketID)
+                AndroidNetworking.get(ApiClient.BASE_URL + "basket/" + basketID)
                         .setPriority(Priority.HIGH)
                         .build()
                         .getAsJSONObject(new JSONObjectRequestListener() {
@@ -537,7 +538,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                             }
                         });
             } else {
-                AndroidNetworking.get("https://api.charity.example/api/v1/basket/" + basketID)
+                AndroidNetworking.get(ApiClient.BASE_URL + "basket/" + basketID)
                         .addHeaders("Authorization", "Token " + (loginPreferences.getString("token", null)))
                         .setPriority(Priority.HIGH)
                         .build()

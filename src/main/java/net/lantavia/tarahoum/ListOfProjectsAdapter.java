@@ -1,5 +1,6 @@
 package net.lantavia.tarahoum;
 
+import net.lantavia.tarahoum.network.ApiClient;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -295,7 +296,7 @@ public class ListOfProjectsAdapter extends RecyclerView.Adapter<ListOfProjectsAd
                             // token as "Token <value>" in the Authorization header. Apart from
                             // that, both branches are identical.
                             if (MainActivity.loginPreferences.getBoolean("visitor", false)) {
-                                AndroidNetworking.post("https://api.charity.example/api/v1/basket-lines")
+                                AndroidNetworking.post(ApiClient.BASE_URL + "basket-lines")
                                         .addJSONObjectBody(basketObject)
                                         .setPriority(Priority.HIGH)
                                         .build()
@@ -321,7 +322,7 @@ public class ListOfProjectsAdapter extends RecyclerView.Adapter<ListOfProjectsAd
                                             }
                                         });
                             } else {
-                                AndroidNetworking.post("https://api.charity.example/api/v1/basket-lines")
+                                AndroidNetworking.post(ApiClient.BASE_URL + "basket-lines")
                                         .addJSONObjectBody(basketObject)
                                         .addHeaders("Authorization", "Token " + MainActivity.loginPreferences.getString("token", null))
                                         .setPriority(Priority.HIGH)

@@ -1,5 +1,6 @@
 package net.lantavia.tarahoum;
 
+import net.lantavia.tarahoum.network.ApiClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -150,7 +151,7 @@ public class Login extends AppCompatActivity {
     public void loginAndSave(final String mail, final String pass) {
 
 
-        AndroidNetworking.post("https://api.appserver.example/api/v1/login")
+        AndroidNetworking.post(ApiClient.BASE_URL + "login")
                 .addBodyParameter("email", mail)
                 .addBodyParameter("password", pass)
                 .setPriority(Priority.HIGH)
@@ -169,7 +170,7 @@ public class Login extends AppCompatActivity {
                                 JSONObject jsonObject = new JSONObject(respo);
                                 mainObject = jsonObject;
 
-                                AndroidNetworking.get("https://api.appserver.example/api/v1/user/" + jsonObject.getString("user_id"))
+                                AndroidNetworking.get(ApiClient.BASE_URL + "user/" + jsonObject.getString("user_id"))
                                         .addHeaders("Authorization", "Token " + jsonObject.getString("token"))
                                         .setPriority(Priority.HIGH)
 
@@ -244,7 +245,7 @@ public class Login extends AppCompatActivity {
 
     public void login(String mail, String pass) {
 
-        AndroidNetworking.post("https://api.appserver.example/api/v1/login")
+        AndroidNetworking.post(ApiClient.BASE_URL + "login")
                 .addBodyParameter("email", mail)
                 .addBodyParameter("password", pass)
                 .setPriority(Priority.HIGH)
@@ -259,7 +260,7 @@ public class Login extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(respo);
                             mainObject = jsonObject;
-                            AndroidNetworking.get("https://api.appserver.example/api/v1/user/" + jsonObject.getInt("user_id"))
+                            AndroidNetworking.get(ApiClient.BASE_URL + "user/" + jsonObject.getInt("user_id"))
                                     .addHeaders("Authorization", "Token " + jsonObject.getString("token"))
                                     .setPriority(Priority.HIGH)
                                     .build().getAsJSONObject(new JSONObjectRequestListener() {
@@ -338,7 +339,7 @@ public class Login extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        AndroidNetworking.post("https://api.appserver.example/api/v1/basket")
+        AndroidNetworking.post(ApiClient.BASE_URL + "basket")
                 .addJSONObjectBody(json)
                 .setPriority(Priority.HIGH)
                 .build()

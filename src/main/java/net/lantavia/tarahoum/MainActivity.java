@@ -1,5 +1,6 @@
 package net.lantavia.tarahoum;
 
+import net.lantavia.tarahoum.network.ApiClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -149,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        AndroidNetworking.post("https://api.appserver.example/api/v1/basket")
+        AndroidNetworking.post(ApiClient.BASE_URL + "basket")
                 .addJSONObjectBody(json)
                 .setPriority(Priority.HIGH)
                 .build()

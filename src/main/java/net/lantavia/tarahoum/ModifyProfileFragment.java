@@ -1,5 +1,6 @@
 package net.lantavia.tarahoum;
 
+import net.lantavia.tarahoum.network.ApiClient;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -172,7 +173,7 @@ public class ModifyProfileFragment extends Fragment {
      */
     void getCountries(){
         AndroidNetworking.initialize(getContext());
-        AndroidNetworking.get("https://api.donations.example/api/v1/countries")
+        AndroidNetworking.get(ApiClient.BASE_URL + "countries")
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONArray(new JSONArrayRequestListener() {
@@ -201,7 +202,7 @@ public class ModifyProfileFragment extends Fragment {
      */
     public void getUser() {
         AndroidNetworking.initialize(getContext());
-        AndroidNetworking.get("https://api.donations.example/api/v1/user/" + loginPreferences.getString("id",null))
+        AndroidNetworking.get(ApiClient.BASE_URL + "user/" + loginPreferences.getString("id",null))
                 .addHeaders("Authorization", "Token " + loginPreferences.getString("token", null))
                 .setPriority(Priority.HIGH)
                 .build()
@@ -263,7 +264,7 @@ public class ModifyProfileFragment extends Fragment {
      */
     public void update() {
         AndroidNetworking.initialize(getContext());
-        AndroidNetworking.patch("https://api.donations.example/api/v1/user/" + loginPreferences.getString("id",null))
+        AndroidNetworking.patch(ApiClient.BASE_URL + "user/" + loginPreferences.getString("id",null))
                 .addHeaders("Authorization", "Token " + loginPreferences.getString("token", null))
                 .addBodyParameter("first_name", firstnameField.getText().toString())
                 .addBodyParameter("last_name", lastnameField.getText().toString())

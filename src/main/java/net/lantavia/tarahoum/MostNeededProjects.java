@@ -1,5 +1,6 @@
 package net.lantavia.tarahoum;
 
+import net.lantavia.tarahoum.network.ApiClient;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -261,7 +262,7 @@ public class MostNeededProjects extends Fragment {
     public void getProjects() {
 
         AndroidNetworking.initialize(getContext());
-        AndroidNetworking.get("https://api.donations.example/api/v1/home-projects?mobile=True")
+        AndroidNetworking.get(ApiClient.BASE_URL + "home-projects?mobile=True")
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {

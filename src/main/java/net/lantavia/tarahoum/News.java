@@ -1,5 +1,6 @@
 package net.lantavia.tarahoum;
 
+import net.lantavia.tarahoum.network.ApiClient;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -129,7 +130,7 @@ public class News extends AppCompatActivity {
     public void getProjects() {
         AndroidNetworking.initialize(getApplicationContext());
 
-        AndroidNetworking.get("https://api.donations.example/api/v1/news")
+        AndroidNetworking.get(ApiClient.BASE_URL + "news")
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONArray(new JSONArrayRequestListener() {

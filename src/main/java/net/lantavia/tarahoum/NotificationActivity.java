@@ -179,7 +179,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
         AndroidNetworking.initialize(getApplicationContext());
 
 
-        AndroidNetworking.get("https://api.donations.example/api/v1/news")
+        AndroidNetworking.get(ApiClient.BASE_URL + "news")
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONArray(new JSONArrayRequestListener() {

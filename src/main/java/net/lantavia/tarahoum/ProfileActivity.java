@@ -1,5 +1,6 @@
 package net.lantavia.tarahoum;
 
+import net.lantavia.tarahoum.network.ApiClient;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -133,7 +134,7 @@ public class ProfileActivity extends AppCompatActivity {
      * appended to the path as given.
      */
     public int CheckCompletionOfKNET(int DonatedAmount,JSONObject pDonationObject) {
-        AndroidNetworking.get("https://api.donations.example/api/v1/transaction/" + String.valueOf(DonatedAmount))
+        AndroidNetworking.get(ApiClient.BASE_URL + "transaction/" + String.valueOf(DonatedAmount))
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {

@@ -224,7 +224,7 @@ String selectedOptionID;
                     System.out.println(MainActivity.loginPreferences.getBoolean("visitor", false));
                     System.out.println(MainActivity.loginPreferences.getBoolean("visitor", false));
                     System.out.println("tttttttttttttttttttttttttttttttttttttttttttttttttttt");
-                    AndroidNetworking.post("https://api.charity.example/api/v1/direct-checkout")
+                    AndroidNetworking.post(ApiClient.BASE_URL + "direct-checkout")
                             .addJSONObjectBody(jsonObject)
                             .setPriority(Priority.HIGH)
                             .build()
@@ -274,7 +274,7 @@ String selectedOptionID;
 
                             });
                 } else {
-                    AndroidNetworking.post("https://api.charity.example/api/v1/direct-checkout")
+                    AndroidNetworking.post(ApiClient.BASE_URL + "direct-checkout")
                             .addJSONObjectBody(jsonObject)
                             .addHeaders("Authorization", "Token " + MainActivity.loginPreferences.getString("token", null))
                             .setPriority(Priority.HIGH)
@@ -398,7 +398,7 @@ String selectedOptionID;
 
                 // visitors add to the basket without an auth token
                 if (loginPreferences.getBoolean("visitor", false)) {
-                    AndroidNetworking.post("https://api.charity.example/api/v1/basket-lines")
+                    AndroidNetworking.post(ApiClient.BASE_URL + "basket-lines")
                             .addJSONObjectBody(jsonObject)
                             .setPriority(Priority.HIGH)
                             .build()
@@ -419,7 +419,7 @@ String selectedOptionID;
 
                             });
                 } else {
-                    AndroidNetworking.post("https://api.charity.example/api/v1/basket-lines")
+                    AndroidNetworking.post(ApiClient.BASE_URL + "basket-lines")
                             .addJSONObjectBody(jsonObject)
                             .addHeaders("Authorization", "Token " + MainActivity.loginPreferences.getString("token", null))
                             .setPriority(Priority.HIGH)
@@ -581,7 +581,7 @@ String selectedOptionID;
         }
         loader.setVisibility(View.VISIBLE);
         // mobile=true is sent as a query parameter, and the fetch carries no Authorization header.
-        AndroidNetworking.get("https://api.charity.example/api/v1/projects/" + bundle.getString("id")+"?mobile="+true)
+        AndroidNetworking.get(ApiClient.BASE_URL + "projects/" + bundle.getString("id")+"?mobile="+true)
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {

@@ -1,5 +1,6 @@
 package net.lantavia.tarahoum;
 
+import net.lantavia.tarahoum.network.ApiClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -166,7 +167,7 @@ public class ProjectsActivity extends AppCompatActivity {
 
     public void getProjectCategories() {
         AndroidNetworking.initialize(getApplicationContext());
-        AndroidNetworking.get("https://api.donations.example/api/v1/project-categories")
+        AndroidNetworking.get(ApiClient.BASE_URL + "project-categories")
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONArray(new JSONArrayRequestListener() {
@@ -234,7 +235,7 @@ public class ProjectsActivity extends AppCompatActivity {
         AndroidNetworking.initialize(getApplicationContext());
         // String concatenation turns a missing id or token into the text "null" in the path and in
         // the header.
-        AndroidNetworking.get("https://api.donations.example/api/v1/user/" + loginPreferences.getString("id", null))
+        AndroidNetworking.get(ApiClient.BASE_URL + "user/" + loginPreferences.getString("id", null))
                 .addHeaders("Authorization", "Token " + loginPreferences.getString("token", null))
                 .setPriority(Priority.HIGH)
                 .build()

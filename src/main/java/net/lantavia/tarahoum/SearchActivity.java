@@ -1,5 +1,6 @@
 package net.lantavia.tarahoum;
 
+import net.lantavia.tarahoum.network.ApiClient;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class SearchActivity extends AppCompatActivity {
 
     public void getProjects() {
         AndroidNetworking.initialize(this);
-        AndroidNetworking.get("https://api.donations-portal.example/api/v1/home-projects").
+        AndroidNetworking.get(ApiClient.BASE_URL + "home-projects").
                 setPriority(Priority.HIGH).
                 build().
                 getAsJSONObject(new JSONObjectRequestListener() {

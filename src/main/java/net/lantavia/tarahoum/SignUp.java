@@ -1,5 +1,6 @@
 package net.lantavia.tarahoum;
 
+import net.lantavia.tarahoum.network.ApiClient;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -187,7 +188,7 @@ public class SignUp extends AppCompatActivity implements AdapterView.OnItemSelec
                 if (validEmail && validEmailConfirm && (password.equals(confirmpass))
                         && !password.isEmpty() && !confirmpass.isEmpty() && !phone.isEmpty()
                         && !name.isEmpty() && !lastname.isEmpty() && checkBox.isChecked()) {
-                    AndroidNetworking.post("https://api.donations-portal.example/api/v1/registration")
+                    AndroidNetworking.post(ApiClient.BASE_URL + "registration")
                             .addBodyParameter("email", mail)
                             .addBodyParameter("confirm_email", confirmEmail)
                             .addBodyParameter("first_name", name)
@@ -244,7 +245,7 @@ public class SignUp extends AppCompatActivity implements AdapterView.OnItemSelec
 
     public void getCountries() {
         AndroidNetworking.initialize(getApplicationContext());
-        AndroidNetworking.get("https://api.donations-portal.example/api/v1/countries").
+        AndroidNetworking.get(ApiClient.BASE_URL + "countries").
                 setPriority(Priority.HIGH).
                 build().
                 getAsJSONArray(new JSONArrayRequestListener() {

@@ -1,5 +1,6 @@
 package net.lantavia.tarahoum;
 
+import net.lantavia.tarahoum.network.ApiClient;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -205,7 +206,7 @@ public class ZakatActivity extends AppCompatActivity implements AdapterView.OnIt
                 // Visitors post without an Authorization header. Logged-in users send "Token "
                 // plus the saved token.
                 if (MainActivity.loginPreferences.getBoolean("visitor",false)){
-                    AndroidNetworking.post("https://api.donations.example/api/v1/basket-lines")
+                    AndroidNetworking.post(ApiClient.BASE_URL + "basket-lines")
                             .addJSONObjectBody(jsonObject)
                             .setPriority(Priority.HIGH)
                             .build()
@@ -231,7 +232,7 @@ public class ZakatActivity extends AppCompatActivity implements AdapterView.OnIt
                 }
 
                 else {
-                    AndroidNetworking.post("https://api.donations.example/api/v1/basket-lines")
+                    AndroidNetworking.post(ApiClient.BASE_URL + "basket-lines")
                             .addJSONObjectBody(jsonObject)
                             .addHeaders("Authorization", "Token "+ MainActivity.loginPreferences.getString("token",null))
                             .setPriority(Priority.HIGH)
@@ -283,7 +284,7 @@ public class ZakatActivity extends AppCompatActivity implements AdapterView.OnIt
      */
     void getCategories(){
         AndroidNetworking.initialize(getApplicationContext());
-        AndroidNetworking.get("https://api.donations.example/api/v1/zakat-categories")
+        AndroidNetworking.get(ApiClient.BASE_URL + "zakat-categories")
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONArray(new JSONArrayRequestListener() {
