@@ -638,7 +638,7 @@ public class CategorizedProjectDetails extends AppCompatActivity implements Adap
                                 listOpt.add(opt);
                             }
                             project.setOptions(listOpt);
-                        }
+                        } else project.setHasOptions("0");
                     }else {
                         project.setHasOptions("0");
                     }

@@ -515,9 +515,9 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                     });
         }
 
-        // With launch extras, a second request fetches basketID from the intent. Its lines add to
-        // the same counter as the first response.
-        if (bundle != null) {
+        // With launch extras naming another basket than the stored one, a second request fetches
+        // basketID from the intent. Its lines add to the same counter as the first response.
+        if (bundle != null && basketID != loginPreferences.getInt("basketID", 1)) {
             if (visit) {
                 AndroidNetworking.get(ApiClient.BASE_URL + "basket/" + basketID)
                         .setPriority(Priority.HIGH)

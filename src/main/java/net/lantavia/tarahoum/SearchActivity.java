@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.androidnetworking.AndroidNetworking;
@@ -24,7 +25,7 @@ public class SearchActivity extends AppCompatActivity {
     RecyclerView projects_RV;
     String respo;
     ListOfProjectsAdapter adapter;
-    private ArrayList<Object> allProjectsData;
+    private ArrayList<Project> allProjectsData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +33,7 @@ public class SearchActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search);
         setToolBar();
         projects_RV = findViewById(R.id.projects_search);
+        getProjects();
     }
 
     public void getProjects() {
@@ -79,19 +81,22 @@ public class SearchActivity extends AppCompatActivity {
 
             if (respo != null) {
                 try {
-                    allProjectsData = new ArrayList<Object>();
+                    // FirstFragment's parsing gathers every project it is given into its list.
+                    FirstFragment parser = new FirstFragment();
                     JSONObject response = new JSONObject(respo);
 
                     if (response.has("right_side_project")) {
                         String str_last_project = "[" + response.get("right_side_project").toString() + "]";
+                        parser.fillProject(response.getJSONArray("right_side_project"));
                     }
 
                     if (response.has("latest_projects")) {
-
+                        parser.fillProject(response.getJSONArray("latest_projects"));
                     }
                     if (response.has("carousel_projects")) {
-
+                        parser.fillProject(response.getJSONArray("carousel_projects"));
                     }
+                    allProjectsData = parser.allProjectsData;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -102,6 +107,9 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            adapter = new ListOfProjectsAdapter(SearchActivity.this, allProjectsData, SearchActivity.this);
+            projects_RV.setLayoutManager(new LinearLayoutManager(SearchActivity.this));
+            projects_RV.setAdapter(adapter);
         }
     }
 }

@@ -15,11 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.PicassoProvider;
 
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import net.lantavia.tarahoum.network.ApiClient;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +78,20 @@ public abstract class AppTestSupport {
         waitUntil(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
+    }
+
+    /** What the stand-in answers to a GET, for checking what the app sent it. */
+    static JSONObject api(String path) throws Exception {
+        try (java.io.InputStream in = new URL(ApiClient.BASE_URL + path).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Continues as a guest from the launch screen; returns the Home it opens. */
+    static Home guestHome() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.GuestButton).performClick();
+        return next(main, Home.class);
     }
 
     static String text(View root, int id) {

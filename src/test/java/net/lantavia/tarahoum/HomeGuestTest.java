@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -14,10 +13,7 @@ public class HomeGuestTest extends AppTestSupport {
 
     @Test
     public void continuingAsGuestShowsTheStandInsProjectsOnHome() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.GuestButton).performClick();
-
-        Home home = next(main, Home.class);
+        Home home = guestHome();
         RecyclerView mostNeeded = home.findViewById(R.id.most_needed_project_overview_recycler);
         waitForRows(mostNeeded, 2);
 
