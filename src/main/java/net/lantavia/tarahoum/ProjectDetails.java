@@ -235,16 +235,16 @@ String selectedOptionID;
                                     try {
 
                                         Log.d("ssskkskskkskks",""+response);
-                                        // Both gateways read the same payment_url key. If the key
-                                        // is missing, the error is printed and an empty url is
-                                        // still passed to WebViewActivity.
+                                        // Gateway 0 reads the payment_url key and gateway 1 the
+                                        // html key. If the key is missing, the error is printed
+                                        // and an empty url is still passed to WebViewActivity.
                                         if (paymentGate==0)
                                         {
                                             url = response.getString("payment_url");
                                         }
                                         else if(paymentGate==1)
                                         {
-                                            url = response.getString("payment_url");
+                                            url = response.getString("html");
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -291,7 +291,7 @@ String selectedOptionID;
                                         }
                                         else if(paymentGate==1)
                                         {
-                                            url = response.getString("payment_url");
+                                            url = response.getString("html");
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();

@@ -73,7 +73,9 @@ public class WebViewActivity extends AppCompatActivity {
             }
         });
 
-        myWebView.loadUrl(this.urlAddress);
+        // Gateway 1 hands over the gateway's markup, gateway 0 its page address.
+        if (paymentGate == 1) myWebView.loadData(this.urlAddress, "text/html", "UTF-8");
+        else myWebView.loadUrl(this.urlAddress);
 
 
 
