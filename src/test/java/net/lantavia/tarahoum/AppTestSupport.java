@@ -80,9 +80,11 @@ public abstract class AppTestSupport {
         list.layout(0, 0, 1080, 20000);
     }
 
-    /** What the stand-in answers to a GET, for checking what the app sent it. */
+    /** What the stand-in answers to a GET (with the stored token), for checking what the app sent it. */
     static JSONObject api(String path) throws Exception {
-        try (java.io.InputStream in = new URL(ApiClient.BASE_URL + path).openStream()) {
+        java.net.URLConnection connection = new URL(ApiClient.BASE_URL + path).openConnection();
+        connection.setRequestProperty("Authorization", "Token " + MainActivity.loginPreferences.getString("token", ""));
+        try (java.io.InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
