@@ -168,6 +168,8 @@ public class ZakatActivity extends AppCompatActivity implements AdapterView.OnIt
 
         spin = findViewById(R.id.spinner);
         spin.setOnItemSelectedListener(this);
+        // Without a category in the extras, the spinner offers the active categories.
+        if (bundle == null) getCategories();
 
         radioGroup = findViewById(R.id.paymentradioGroup);
         // The default is checked before the listener is attached, so no callback fires. The
@@ -326,6 +328,7 @@ public class ZakatActivity extends AppCompatActivity implements AdapterView.OnIt
     }
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        category = idValue.get(position);
     }
 
     @Override
