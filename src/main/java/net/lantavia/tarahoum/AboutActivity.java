@@ -63,7 +63,6 @@ public class AboutActivity extends AppCompatActivity {
         // Requests start before the recycler views are looked up. Responses arrive later through
         // listener callbacks, and by then the views and layout managers below are set.
         getManagementPersons();
-        getPhotos();
         recyclerView=(RecyclerView)findViewById(R.id.FoundersRecycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
