@@ -388,9 +388,16 @@ public class ApiServer {
 
     private JsonElement addLine(JsonObject json) {
         JsonObject basket = baskets.get(id(text(json, "basket"), baskets));
+        JsonObject line = newLine(json, basket.get("id").getAsInt());
+        lines.put(line.get("id").getAsInt(), line);
+        return lineJson(line);
+    }
+
+    /** A line of the project or zakat category and amounts the request names. */
+    private JsonObject newLine(JsonObject json, int basketId) {
         JsonObject line = new JsonObject();
         line.addProperty("id", nextId++);
-        line.addProperty("basket", basket.get("id").getAsInt());
+        line.addProperty("basket", basketId);
         boolean isProject = json.has("project") && !json.get("project").isJsonNull();
         line.add("project", isProject ? new com.google.gson.JsonPrimitive(project(text(json, "project")).get("id").getAsInt()) : JsonNull.INSTANCE);
         if (isProject) {
@@ -409,8 +416,7 @@ public class ApiServer {
         line.addProperty("amount", amount);
         line.addProperty("project_zakat_amount", zakatAmount);
         line.addProperty("total_amount", amount + zakatAmount);
-        lines.put(line.get("id").getAsInt(), line);
-        return lineJson(line);
+        return line;
     }
 
     /** Names the lines whose project or zakat category is no longer open. */
@@ -455,30 +461,18 @@ public class ApiServer {
         if (project.get("status").getAsInt() != 1) {
             throw new Refusal(400, "project: This project is no longer open.");
         }
-        double amount = number(json, "amount");
-        double zakatAmount = number(json, "project_zakat_amount");
-        if (amount + zakatAmount <= 0) {
-            throw new Refusal(400, "amount: Enter an amount above zero.");
-        }
+        JsonObject line = newLine(json, 0);
         String gateway = gateway(json);
         Integer user = json.has("user ") && !json.get("user ").isJsonNull() ? id(text(json, "user "), users) : null;
-        JsonObject line = new JsonObject();
-        line.addProperty("id", nextId++);
-        line.addProperty("basket", 0);
-        line.addProperty("project", project.get("id").getAsInt());
-        line.add("zakat", JsonNull.INSTANCE);
-        line.add("option", json.has("option") ? json.get("option") : JsonNull.INSTANCE);
-        line.addProperty("amount", amount);
-        line.addProperty("project_zakat_amount", zakatAmount);
-        line.addProperty("total_amount", amount + zakatAmount);
         JsonArray one = new JsonArray();
         one.add(lineJson(line));
         JsonObject order = newOrder(gateway, user, 0, one);
         if (json.has("guest_phone ")) {
             order.addProperty("guest_phone", text(json, "guest_phone "));
         }
-        JsonObject answer = payment(order);
-        answer.addProperty("payment_url", origin + "/payment/" + order.get("id").getAsInt());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("gateway", gateway);
+        answer.addProperty("payment_url", paymentUrl(order));
         answer.addProperty("html", paymentForm(order));
         return answer;
     }
@@ -520,15 +514,19 @@ public class ApiServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("gateway", order.get("gateway").getAsString());
         if (order.get("gateway").getAsString().equals("0")) {
-            answer.addProperty("payment_url", origin + "/payment/" + order.get("id").getAsInt());
+            answer.addProperty("payment_url", paymentUrl(order));
         } else {
             answer.addProperty("html", paymentForm(order));
         }
         return answer;
     }
 
+    private String paymentUrl(JsonObject order) {
+        return origin + "/payment/" + order.get("id").getAsInt();
+    }
+
     private String paymentForm(JsonObject order) {
-        return "<html><body><form method=\"get\" action=\"" + origin + "/payment/" + order.get("id").getAsInt()
+        return "<html><body><form method=\"get\" action=\"" + paymentUrl(order)
                 + "\"><p>Visa / Master</p><button type=\"submit\">" + order.get("total").getAsDouble() + "</button></form></body></html>";
     }
 
