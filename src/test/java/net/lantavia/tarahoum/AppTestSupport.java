@@ -61,12 +61,24 @@ public abstract class AppTestSupport {
         }
     }
 
-    /** Waits for the next activity that from starts, and starts it. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    /** Lets the main looper and the app's requests run for a while, so late answers arrive too. */
+    static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil("late answers", () -> System.currentTimeMillis() > end);
+    }
+
+    /** Waits for the next intent that from starts. */
+    static Intent started(Activity from) {
         Intent[] intent = new Intent[1];
         waitUntil("an activity to start", () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        org.junit.Assert.assertEquals(type.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
+        return intent[0];
+    }
+
+    /** Waits for the next activity that from starts, and starts it. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = started(from);
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     static void waitForToast(String text) {

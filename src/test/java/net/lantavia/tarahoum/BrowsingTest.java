@@ -2,7 +2,6 @@ package net.lantavia.tarahoum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -28,12 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest extends AppTestSupport {
 
-    private static Intent started(android.app.Activity activity) {
-        Intent[] intent = new Intent[1];
-        waitUntil("an intent", () -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return intent[0];
-    }
-
     private static Dialog openCartDialog(View card) {
         card.findViewById(R.id.AddToCart).performClick();
         return ShadowDialog.getLatestDialog();
@@ -57,8 +50,7 @@ public class BrowsingTest extends AppTestSupport {
 
         waitForToast(home.getString(R.string.AddedToCart));
         waitUntil("the counter", () -> text(home.getWindow().getDecorView(), R.id.textView24).equals("1"));
-        long settled = System.currentTimeMillis() + 1000;
-        waitUntil("every basket answer", () -> System.currentTimeMillis() > settled);
+        settle(1000);
         assertEquals("1", text(home.getWindow().getDecorView(), R.id.textView24));
         JSONArray lines = api("basket/" + MainActivity.loginPreferences.getInt("basketID", 0)).getJSONArray("lines");
         assertEquals(400.0, lines.getJSONObject(0).getDouble("total_amount"), 0);

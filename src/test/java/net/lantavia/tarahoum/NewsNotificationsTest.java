@@ -79,8 +79,7 @@ public class NewsNotificationsTest extends AppTestSupport {
 
         row(list, 2).findViewById(R.id.root).performClick();
 
-        long settled = System.currentTimeMillis() + 1500;
-        waitUntil("the news answer", () -> System.currentTimeMillis() > settled);
+        settle(1500);
         assertNull(shadowOf(notifications).getNextStartedActivity());
     }
 }

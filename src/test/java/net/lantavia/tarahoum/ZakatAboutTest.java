@@ -122,8 +122,7 @@ public class ZakatAboutTest extends AppTestSupport {
         RecyclerView photos = about.findViewById(R.id.PhotosRecycler);
         waitForRows(members, 2);
         waitForRows(photos, 2);
-        long settled = System.currentTimeMillis() + 1000;
-        waitUntil("every members answer", () -> System.currentTimeMillis() > settled);
+        settle(1000);
         assertEquals(2, members.getAdapter().getItemCount());
         assertEquals("مريم خالد", text(row(members, 1), R.id.personName));
         assertEquals("أمينة الصندوق", text(row(members, 1), R.id.personPosition));
