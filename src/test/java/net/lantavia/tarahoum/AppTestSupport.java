@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.androidnetworking.AndroidNetworking;
 import com.squareup.picasso.PicassoProvider;
 
 import java.net.URI;
@@ -23,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import net.lantavia.tarahoum.network.ApiClient;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +47,16 @@ public abstract class AppTestSupport {
         }
         server.reset();
         Robolectric.setupContentProvider(PicassoProvider.class, "net.lantavia.tarahoum.com.squareup.picasso");
+    }
+
+    /**
+     * Lets the test's own requests answer before the test ends, so that no late answer lands in
+     * the next test, after Robolectric has torn this one's activities down.
+     */
+    @After
+    public void finishRequests() {
+        waitUntil("the app's requests", () -> AndroidNetworking.client().dispatcher().runningCallsCount() == 0);
+        settle(100);
     }
 
     /** Runs the main looper in small steps, with real threads running, until the condition holds. */
