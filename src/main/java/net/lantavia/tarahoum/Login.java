@@ -137,6 +137,9 @@ public class Login extends AppCompatActivity {
             password.setText(loginPreferences.getString("password", ""));
             checkBox.setChecked(true);
         }
+        if (getIntent().getStringExtra("mail") != null) {
+            email.setText(getIntent().getStringExtra("mail"));
+        }
         forgetPass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -92,10 +92,6 @@ public class SignUp extends AppCompatActivity implements AdapterView.OnItemSelec
         MakeAccount = findViewById(R.id.createAccount);
 
 
-        if (b.getString("mail") != null) {
-            email.setText(b.getString("mail"));
-        }
-
         if (b.getString("password") != null) {
             password_signup.setText(b.getString("password"));
         }
@@ -138,6 +134,10 @@ public class SignUp extends AppCompatActivity implements AdapterView.OnItemSelec
             }
         });
         //end check email validity
+
+        if (b.getString("mail") != null) {
+            email.setText(b.getString("mail"));
+        }
 
 
         //start check email confirm validity

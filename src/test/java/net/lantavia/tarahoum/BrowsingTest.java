@@ -190,5 +190,6 @@ public class BrowsingTest extends AppTestSupport {
         Spinner options = withOptions.findViewById(R.id.spinner);
         waitUntil("the options", () -> options.getAdapter() != null);
         assertEquals("بئر سطحية", options.getAdapter().getItem(0).toString());
+        assertTrue(options.isShown());
     }
 }

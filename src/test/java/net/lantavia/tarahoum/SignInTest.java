@@ -109,12 +109,17 @@ public class SignInTest extends AppTestSupport {
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent intent = new Intent().putExtra("mail", email);
         SignUp signUp = Robolectric.buildActivity(SignUp.class, intent).setup().get();
+        type(signUp, R.id.Email, email);
+        return filledSignUp(signUp, email, phone);
+    }
+
+    /** Fills every field but the e-mail, which Login hands on. */
+    private static SignUp filledSignUp(SignUp signUp, String email, String phone) {
         Spinner countries = signUp.findViewById(R.id.spinner);
         waitUntil("the countries", () -> countries.getAdapter() != null && countries.getAdapter().getCount() == 2);
         countries.setSelection(1);
         type(signUp, R.id.name, "Huda");
         type(signUp, R.id.lastname, "Nasser");
-        type(signUp, R.id.Email, email);
         type(signUp, R.id.confMail, email);
         type(signUp, R.id.phone, phone);
         type(signUp, R.id.Password, "longpassword");
@@ -123,12 +128,17 @@ public class SignInTest extends AppTestSupport {
     }
 
     @Test
-    public void signUpFillsCountriesRegistersAndOpensLogin() {
-        SignUp signUp = filledSignUp("huda@example.org", "96551112222");
+    public void signUpFromLoginRegistersTheHandedMailAndLoginShowsIt() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.Email, "huda@example.org");
+        login.findViewById(R.id.createAccount).performClick();
+        SignUp signUp = filledSignUp(next(login, SignUp.class), "huda@example.org", "96551112222");
         ((CheckBox) signUp.findViewById(R.id.checkBox)).setChecked(true);
         signUp.findViewById(R.id.createAccount).performClick();
 
-        next(signUp, Login.class);
+        Login back = next(signUp, Login.class);
+        assertEquals("huda@example.org", text(back.getWindow().getDecorView(), R.id.Email));
         waitForToast(signUp.getString(R.string.AccountCreated));
         SignUp again = filledSignUp("huda@example.org", "96553334444");
         ((CheckBox) again.findViewById(R.id.checkBox)).setChecked(true);
