@@ -108,9 +108,7 @@ public class SignInTest extends AppTestSupport {
     private static SignUp filledSignUp(String email, String phone) {
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent intent = new Intent().putExtra("mail", email);
-        SignUp signUp = Robolectric.buildActivity(SignUp.class, intent).setup().get();
-        type(signUp, R.id.Email, email);
-        return filledSignUp(signUp, email, phone);
+        return filledSignUp(Robolectric.buildActivity(SignUp.class, intent).setup().get(), email, phone);
     }
 
     /** Fills every field but the e-mail, which Login hands on. */
