@@ -38,7 +38,7 @@ public class ChangePasswordFragment extends Fragment {
 
         id = loginPreferences.getString("id", null);
         token = loginPreferences.getString("token", null);
-        oldPass = loginPreferences.getString("password", null);
+        oldPass = loginPreferences.getString("passwordHash", null);
 
 
         return root;
@@ -70,7 +70,7 @@ public class ChangePasswordFragment extends Fragment {
                 newPass = newPasswordField.getText().toString();
                 confirmNewPass = confirmNewPasswordField.getText().toString();
 
-                if (oldPass.equals(currentPass) && newPass.equals(confirmNewPass) && newPass.length() > 7) {
+                if (Login.passwordHash(id, currentPass).equals(oldPass) && newPass.equals(confirmNewPass) && newPass.length() > 7) {
                     update();
                 } else if (newPass.length() < 8) {
                     Toast.makeText(getContext(),getResources().getText(R.string.PassMustExceed8Chars),Toast.LENGTH_LONG).show();
@@ -101,9 +101,11 @@ public class ChangePasswordFragment extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Toast.makeText(getContext(),getResources().getString(R.string.SuccessfullyUpdated),Toast.LENGTH_LONG).show();
+                        if (isAdded()) {
+                            Toast.makeText(getContext(),getResources().getString(R.string.SuccessfullyUpdated),Toast.LENGTH_LONG).show();
+                        }
 
-                       loginPrefsEditor.putString("password",newPass);
+                       loginPrefsEditor.putString("passwordHash", Login.passwordHash(id, newPass));
                        loginPrefsEditor.commit();
 
 
@@ -112,9 +114,14 @@ public class ChangePasswordFragment extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         Log.d("", "onError errorCode : " + anError.getErrorCode());
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (anError.toString().contains("Unable to resolve host")) {
                             Toast.makeText(getContext(), getResources().getText(R.string.CheckInternet), Toast.LENGTH_SHORT).show();
 
+                        } else {
+                            Toast.makeText(getContext(), anError.getErrorBody(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

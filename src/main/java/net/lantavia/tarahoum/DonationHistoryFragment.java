@@ -134,6 +134,9 @@ public class DonationHistoryFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         try {
 
@@ -216,6 +219,10 @@ public class DonationHistoryFragment extends Fragment {
 
                     @Override
                     public void onError(ANError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
+                        mySwipeRefreshLayout.setRefreshing(false);
                         // Any other error shows the server's error body as the message.
                         if (error.toString().contains("Unable to resolve host")) {
                             Toast.makeText(getContext(), getResources().getText(R.string.CheckInternet), Toast.LENGTH_SHORT).show();

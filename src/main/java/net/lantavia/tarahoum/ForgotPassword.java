@@ -51,7 +51,7 @@ public class ForgotPassword extends AppCompatActivity {
         email = (EditText)findViewById(R.id.Email);
         email.setText(extras.getString("mail"));
         mail = extras.getString("mail");
-        emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        emailPattern = "[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+";
         // The watcher is added after the prefill, so the prefilled address does not set
         // validEmail. It stays false until the field is edited.
         email.addTextChangedListener(new TextWatcher() {

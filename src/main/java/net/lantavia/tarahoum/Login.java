@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -29,6 +30,12 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class Login extends AppCompatActivity {
     private String pass;
@@ -68,7 +75,7 @@ public class Login extends AppCompatActivity {
         registerLogin = (Button) findViewById(R.id.RegisterLogin);
         checkBox = (CheckBox) findViewById(R.id.checkBox);
         mail = email.getText().toString().trim();
-        emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        emailPattern = "[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+";
         forgetPass = (TextView) findViewById(R.id.forgotPassword);
         createAccount = (TextView) findViewById(R.id.createAccount);
         createAccount.setOnClickListener(new View.OnClickListener() {
@@ -184,12 +191,12 @@ public class Login extends AppCompatActivity {
 
                                             loginPrefsEditor.putString("id", jsonObject.getString("user_id"));
                                             loginPrefsEditor.putString("token", jsonObject.getString("token"));
-                                            loginPrefsEditor.putString("password", pass);
+                                            loginPrefsEditor.putString("passwordHash", passwordHash(jsonObject.getString("user_id"), pass));
                                             loginPrefsEditor.putString("email", mail);
                                             loginPrefsEditor.putBoolean("visitor", false);
-                                            loginPrefsEditor.putBoolean("saveLogin", true);
+                                            loginPrefsEditor.putBoolean("saveLogin", checkBox.isChecked());
                                             loginPrefsEditor.putString("username", mail);
-                                            loginPrefsEditor.putString("password", pass);
+                                            loginPrefsEditor.remove("password");
                                             loginPrefsEditor.putBoolean("logged", true);
                                             loginPrefsEditor.putBoolean("visitor", false);
                                             if (String.valueOf(jsonObject2.getString("basket_id")).equals("null")) {
@@ -358,6 +365,8 @@ public class Login extends AppCompatActivity {
                     public void onError(ANError anError) {
                         if (anError.toString().contains("Unable to resolve host")) {
                             Toast.makeText(getApplicationContext(), (getResources().getText(R.string.CheckInternet)), Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(getApplicationContext(), anError.getErrorBody(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -383,6 +392,17 @@ public class Login extends AppCompatActivity {
 
 
 
+
+    /** What is kept to check the password again: a PBKDF2 hash salted with the user's id, never the password. */
+    static String passwordHash(String userId, String pass) {
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(pass.toCharArray(), ("user:" + userId).getBytes(StandardCharsets.UTF_8), 10000, 256)).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     boolean isValidEmail() {
         if (!email.getText().toString().trim().matches(emailPattern)) {

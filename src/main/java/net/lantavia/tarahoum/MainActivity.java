@@ -166,6 +166,8 @@ public class MainActivity extends AppCompatActivity {
                     public void onError(ANError anError) {
                         if (anError.toString().contains("Unable to resolve host")) {
                             Toast.makeText(getApplicationContext(), (getResources().getText(R.string.CheckInternet)), Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(getApplicationContext(), anError.getErrorBody(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

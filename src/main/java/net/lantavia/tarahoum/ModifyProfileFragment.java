@@ -92,7 +92,7 @@ public class ModifyProfileFragment extends Fragment {
         phoneField = (EditText) getView().findViewById(R.id.phone);
 
         // email pattern
-        emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        emailPattern = "[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+";
 
         // Recomputes validEmail on every edit, including the setText calls made when the profile
         // loads.
@@ -185,6 +185,9 @@ public class ModifyProfileFragment extends Fragment {
                     }
                     @Override
                     public void onError(ANError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Only a host-resolution failure is reported to the user; every other
                         // error is ignored.
                         if (error.toString().contains("Unable to resolve host")) {
@@ -209,6 +212,9 @@ public class ModifyProfileFragment extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
 
                              firstnameField.setText(response.getString("first_name"));
@@ -247,6 +253,9 @@ public class ModifyProfileFragment extends Fragment {
                     }
                     @Override
                     public void onError(ANError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (error.toString().contains("Unable to resolve host")) {
                             Toast.makeText(getContext(), getResources().getText(R.string.CheckInternet), Toast.LENGTH_SHORT).show();
 
@@ -276,7 +285,9 @@ public class ModifyProfileFragment extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Toast.makeText(getContext(), getResources().getString(R.string.SuccessfullyUpdated), Toast.LENGTH_LONG).show();
+                        if (isAdded()) {
+                            Toast.makeText(getContext(), getResources().getString(R.string.SuccessfullyUpdated), Toast.LENGTH_LONG).show();
+                        }
 
                         try {
                             // Keeps the stored "username" in line with the email the server
@@ -292,11 +303,15 @@ public class ModifyProfileFragment extends Fragment {
 
                     @Override
                     public void onError(ANError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (error.toString().contains("Unable to resolve host")) {
                             Toast.makeText(getContext(), getResources().getText(R.string.CheckInternet), Toast.LENGTH_SHORT).show();
 
                             return;
                         }
+                        Toast.makeText(getContext(), error.getErrorBody(), Toast.LENGTH_SHORT).show();
 
                         return;
                     }
@@ -354,6 +369,11 @@ public class ModifyProfileFragment extends Fragment {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
+            countryID.clear();
+            countryArr.clear();
 
             for (Map.Entry<Integer, String> entry : country.entrySet()) {
                 Integer id = entry.getKey();

@@ -106,7 +106,7 @@ public class SignUp extends AppCompatActivity implements AdapterView.OnItemSelec
         });
 
         //start check email validity
-        emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        emailPattern = "[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+";
         email.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -260,6 +260,8 @@ public class SignUp extends AppCompatActivity implements AdapterView.OnItemSelec
                     public void onError(ANError anError) {
                         if (anError.toString().contains("Unable to resolve host")) {
                             Toast.makeText(getApplicationContext(), getResources().getText(R.string.CheckInternet), Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(getApplicationContext(), anError.getErrorBody(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTestSupport {
@@ -79,7 +80,8 @@ public class ProfileTest extends AppTestSupport {
         waitForToast(profile.getString(R.string.SuccessfullyUpdated));
 
         Login login = Robolectric.buildActivity(Login.class).setup().get();
-        assertEquals("a-new-password", ((EditText) login.findViewById(R.id.Password)).getText().toString());
+        SignInTest.type(login, R.id.Email, SignInTest.EMAIL);
+        SignInTest.type(login, R.id.Password, "a-new-password");
         login.findViewById(R.id.RegisterLogin).performClick();
         next(login, Home.class);
     }
@@ -98,16 +100,27 @@ public class ProfileTest extends AppTestSupport {
         profile.findViewById(R.id.SaveProfile).performClick();
         waitForToast(profile.getString(R.string.CheckData));
 
-        type(profile, R.id.email, "sara@example.org");
+        type(profile, R.id.email, "sara@mail.example.org");
         type(profile, R.id.phone, "96559990000");
         countries.setSelection(1);
         waitUntil("the selection", () -> "Saudi Arabia".equals(countries.getSelectedItem()));
         profile.findViewById(R.id.SaveProfile).performClick();
         waitForToast(profile.getString(R.string.SuccessfullyUpdated));
         org.json.JSONObject user = api("user/1");
-        assertEquals("sara@example.org", user.getString("email"));
+        assertEquals("sara@mail.example.org", user.getString("email"));
         assertEquals("96559990000", user.getString("phone"));
         assertEquals(2, user.getInt("country"));
+    }
+
+    @Test
+    public void leavingTheProfileBeforeItsAnswersArriveKeepsTheAppRunning() {
+        SignInTest.logIn();
+        synchronized (server) {
+            ActivityController<ProfileActivity> leaving = Robolectric.buildActivity(ProfileActivity.class).setup();
+            ((ViewPager) leaving.get().findViewById(R.id.viewPager)).setCurrentItem(2);
+            leaving.pause().stop().destroy();
+        }
+        finishRequests();
     }
 
     @Test

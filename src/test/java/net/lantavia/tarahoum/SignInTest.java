@@ -63,19 +63,29 @@ public class SignInTest extends AppTestSupport {
     }
 
     @Test
-    public void loginStoresTheMemberGivesABasketAndIsRememberedNextTime() {
+    public void loginStoresTheMemberGivesABasketAndIsRememberedOnlyWhenAsked() {
         logIn();
 
         assertEquals("1", MainActivity.loginPreferences.getString("id", null));
         assertEquals("سارة علي", MainActivity.loginPreferences.getString("full_name", null));
         assertTrue(MainActivity.loginPreferences.getInt("basketID", 0) >= 100);
         assertFalse(MainActivity.loginPreferences.getBoolean("visitor", true));
+        assertFalse(MainActivity.loginPreferences.getAll().containsValue(PASSWORD));
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(Home.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         Login login = Robolectric.buildActivity(Login.class).setup().get();
-        assertEquals(EMAIL, ((EditText) login.findViewById(R.id.Email)).getText().toString());
-        assertTrue(((CheckBox) login.findViewById(R.id.checkBox)).isChecked());
+        assertEquals("", ((EditText) login.findViewById(R.id.Email)).getText().toString());
+        assertFalse(((CheckBox) login.findViewById(R.id.checkBox)).isChecked());
+
+        type(login, R.id.Email, EMAIL);
+        type(login, R.id.Password, PASSWORD);
+        ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
+        login.findViewById(R.id.RegisterLogin).performClick();
+        next(login, Home.class);
+        Login remembered = Robolectric.buildActivity(Login.class).setup().get();
+        assertEquals(EMAIL, ((EditText) remembered.findViewById(R.id.Email)).getText().toString());
+        assertTrue(((CheckBox) remembered.findViewById(R.id.checkBox)).isChecked());
     }
 
     @Test
@@ -127,18 +137,22 @@ public class SignInTest extends AppTestSupport {
 
     @Test
     public void signUpFromLoginRegistersTheHandedMailAndLoginShowsIt() {
+        String mail = "Huda.N@mail-2.Example.org";
         Robolectric.buildActivity(MainActivity.class).setup();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
-        type(login, R.id.Email, "huda@example.org");
+        type(login, R.id.Email, mail);
         login.findViewById(R.id.createAccount).performClick();
-        SignUp signUp = filledSignUp(next(login, SignUp.class), "huda@example.org", "96551112222");
+        SignUp signUp = filledSignUp(next(login, SignUp.class), mail, "96551112222");
         ((CheckBox) signUp.findViewById(R.id.checkBox)).setChecked(true);
         signUp.findViewById(R.id.createAccount).performClick();
 
         Login back = next(signUp, Login.class);
-        assertEquals("huda@example.org", text(back.getWindow().getDecorView(), R.id.Email));
+        assertEquals(mail, text(back.getWindow().getDecorView(), R.id.Email));
         waitForToast(signUp.getString(R.string.AccountCreated));
-        SignUp again = filledSignUp("huda@example.org", "96553334444");
+        type(back, R.id.Password, "longpassword");
+        back.findViewById(R.id.RegisterLogin).performClick();
+        next(back, Home.class);
+        SignUp again = filledSignUp(mail, "96553334444");
         ((CheckBox) again.findViewById(R.id.checkBox)).setChecked(true);
         again.findViewById(R.id.createAccount).performClick();
         waitForToast(again.getString(R.string.EmailRegistered));
@@ -156,8 +170,8 @@ public class SignInTest extends AppTestSupport {
     @Test
     public void forgottenPasswordSendsForARegisteredMailOnly() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        ForgotPassword forgot = Robolectric.buildActivity(ForgotPassword.class, new Intent().putExtra("mail", "nobody@example.org")).setup().get();
-        type(forgot, R.id.Email, "nobody@example.org");
+        ForgotPassword forgot = Robolectric.buildActivity(ForgotPassword.class, new Intent().putExtra("mail", "nobody@mail.example.org")).setup().get();
+        type(forgot, R.id.Email, "nobody@mail.example.org");
         forgot.findViewById(R.id.AssignNewPassword).performClick();
         waitForToast(forgot.getString(R.string.CheckMailandPass));
 
