@@ -70,16 +70,14 @@ public class AllProjectsFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The spinner shows until the first response. Only onResponse clears it on the initial
-        // load.
+        // The spinner shows until the first answer: onResponse or onError clears it.
         mySwipeRefreshLayout.setRefreshing(true);
         mySwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
                         getProjects();
-                        // A failed refresh never reaches onResponse, so after 4000 ms this stops
-                        // the spinner if it is still running.
+                        // After 4000 ms this stops the spinner if no answer has stopped it.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -216,6 +214,10 @@ public class AllProjectsFragment extends Fragment {
                     }
                     @Override
                     public void onError(ANError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
+                        mySwipeRefreshLayout.setRefreshing(false);
                         if(error.toString().contains("Unable to resolve host")){
                             Toast.makeText(getContext(),getResources().getText(R.string.CheckInternet),Toast.LENGTH_SHORT).show();
                         }
@@ -250,6 +252,9 @@ public class AllProjectsFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (!isAdded()) {
+                return;
+            }
             // The adapter is rebuilt over the newly assigned allProjectsData. An adapter from an
             // earlier load keeps the old list until this replaces it.
             adapter = new CategorizedProjectsAdapter(getActivity().getBaseContext(), allProjectsData, getContext());

@@ -86,16 +86,15 @@ public class ChoosenForYouProjects extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The spinner stays on for the first load. Only onResponse or the 4 s timer after a swipe
-        // turns it off.
+        // The spinner stays on for the first load, until onResponse or onError turns it off.
         mySwipeRefreshLayout.setRefreshing(true);
         mySwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
                         getProjects();
-                        // This stops the spinner 4000 ms after a swipe even when no response has
-                        // come, for example after onError, which leaves it running.
+                        // This stops the spinner 4000 ms after a swipe even when no answer has
+                        // come.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -251,8 +250,11 @@ public class ChoosenForYouProjects extends Fragment {
 
                     @Override
                     public void onError(ANError error) {
-                        // Only host-resolution failures show a message. Other errors show nothing
-                        // and leave the spinner as it is.
+                        if (!isAdded()) {
+                            return;
+                        }
+                        mySwipeRefreshLayout.setRefreshing(false);
+                        // Only host-resolution failures show a message. Other errors show nothing.
                         if (error.toString().contains("Unable to resolve host")) {
                             Toast.makeText(getContext(), getResources().getText(R.string.CheckInternet), Toast.LENGTH_SHORT).show();
                         }
@@ -311,6 +313,9 @@ public class ChoosenForYouProjects extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
 
             adapter= new ListOfProjectsAdapter(getActivity().getApplicationContext(), allProjectsData, getContext());
             recyclerView.setAdapter(adapter);

@@ -40,11 +40,14 @@ public class FirstFragment extends Fragment {
     TextView coming;
     /**
      * The framework recreates fragments through this public no-argument constructor.
-     * categoryNumber is not kept in the arguments, so a recreated fragment asks for category 0.
+     * categoryNumber is kept in the arguments, so a recreated fragment asks for the same category.
      */
     public FirstFragment(){}
    public FirstFragment(int categoryNumber){
         this.categoryNumber=categoryNumber;
+        Bundle arguments = new Bundle();
+        arguments.putInt("category", categoryNumber);
+        setArguments(arguments);
    }
 
     @Override
@@ -52,8 +55,7 @@ public class FirstFragment extends Fragment {
         View view=inflater.inflate(R.layout.fragment_all_projects, container, false);
         mySwipeRefreshLayout = view.findViewById(R.id.swiperefresh);
         mySwipeRefreshLayout.setColorSchemeResources(R.color.GreenColor, R.color.GrayColor, R.color.BlueColor, R.color.BlackColor);
-        // The spinner shows at once and is cleared only when a response arrives. onError leaves it
-        // spinning unless the refresh timeout below runs.
+        // The spinner shows at once and is cleared when an answer arrives.
         mySwipeRefreshLayout.setRefreshing(true);
         recyclerView=(RecyclerView)view.findViewById(R.id.project_overview_recycler);
         LinearLayoutManager linearLayoutManag = new LinearLayoutManager(this.getActivity().getBaseContext());
@@ -69,6 +71,9 @@ public class FirstFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            categoryNumber = getArguments().getInt("category");
+        }
 
     }
 
@@ -81,7 +86,7 @@ public class FirstFragment extends Fragment {
                 () -> {
                         getProjects();
                         // After a pull-to-refresh, the spinner is stopped after 4000 ms if no
-                        // response has cleared it, for example after an error.
+                        // answer has cleared it.
                         new Handler().postDelayed(() -> {
                             if (mySwipeRefreshLayout.isRefreshing()) {
                                 mySwipeRefreshLayout.setRefreshing(false);
@@ -110,6 +115,10 @@ public class FirstFragment extends Fragment {
             }
             @Override
             public void onError(ANError error) {
+                if (!isAdded()) {
+                    return;
+                }
+                mySwipeRefreshLayout.setRefreshing(false);
                 // A failed host lookup gets the localized message. Other errors show the raw
                 // server error body.
                 if(error.toString().contains("Unable to resolve host")){
@@ -301,10 +310,15 @@ public class FirstFragment extends Fragment {
         @Override
         protected void onPostExecute(Void voids) {
             super.onPostExecute(voids);
+            if (!isAdded()) {
+                return;
+            }
 
             // An empty result shows the "coming soon" text in place of the list.
             if(allProjectsData.size()<1)
                 coming.setVisibility(View.VISIBLE);
+            else
+                coming.setVisibility(View.GONE);
 
             // A new adapter is built on every load, so each refresh rebinds all rows.
             adapter = new CategorizedProjectsAdapter(getActivity().getBaseContext(),allProjectsData,getContext());

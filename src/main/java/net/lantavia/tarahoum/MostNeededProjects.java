@@ -82,8 +82,7 @@ public class MostNeededProjects extends Fragment {
 
                         // fetch and parse the projects again
                         getProjects();
-                        // Stops a swipe's indicator after 4000 ms even if no response arrived,
-                        // since onError never stops it.
+                        // Stops a swipe's indicator after 4000 ms even if no answer arrived.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -278,11 +277,16 @@ public class MostNeededProjects extends Fragment {
                     }
                     @Override
                     public void onError(ANError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
+                        mySwipeRefreshLayout.setRefreshing(false);
                         if (error.toString().contains("Unable to resolve host")) {
                             Toast.makeText(getContext(), getResources().getText(R.string.CheckInternet), Toast.LENGTH_SHORT).show();
 
                             return;
                         }
+                        Toast.makeText(getContext(), error.getErrorBody(), Toast.LENGTH_SHORT).show();
 
                         return;
                     }
@@ -338,6 +342,9 @@ public class MostNeededProjects extends Fragment {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             // A new adapter is created on each load and shows allProjectsData.
             adapter = new ListOfProjectsAdapter(getActivity().getApplicationContext(), allProjectsData, getContext());
             recyclerView.setAdapter(adapter);

@@ -64,7 +64,7 @@ public class News extends AppCompatActivity {
 
         mySwipeRefreshLayout.setColorSchemeResources(R.color.GreenColor,R.color.GrayColor,R.color.BlueColor,R.color.BlackColor);
 
-        // The spinner stays on until the first response arrives; onResponse turns it off.
+        // The spinner stays on until the first answer arrives; onResponse or onError turns it off.
         mySwipeRefreshLayout.setRefreshing(true);
 
         // The request starts before recyclerView is assigned. This works because its callbacks run
@@ -125,7 +125,7 @@ public class News extends AppCompatActivity {
 
     /**
      * Fetches the full news array. On success the raw JSON text is saved and parsed off the main
-     * thread. On error, only a host-resolution failure shows a message.
+     * thread. On error, the spinner stops and a host-resolution failure shows its own message.
      */
     public void getProjects() {
         AndroidNetworking.initialize(getApplicationContext());
@@ -148,10 +148,13 @@ public class News extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError anError) {
-                        // The failure is detected by matching the error text, so any other network
-                        // error shows no toast.
+                        mySwipeRefreshLayout.setRefreshing(false);
+                        // The failure is detected by matching the error text; any other error
+                        // shows the server's error body.
                         if(anError.toString().contains("Unable to resolve host")){
                             Toast.makeText(getApplicationContext(),getResources().getText(R.string.CheckInternet),Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(getApplicationContext(), anError.getErrorBody(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

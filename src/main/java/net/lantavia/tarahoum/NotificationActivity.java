@@ -226,6 +226,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
         protected Void doInBackground(Void... voids) {
             if(respo !=null){
                 try {
+                    allNewsData = new ArrayList<>();
                     JSONArray response= new JSONArray(respo);
                     fillProject(response);
 

@@ -70,12 +70,13 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             final String type = data.get("type").toString();
 
             // The click listener is set only when id and type both parse; if either key is
-            // missing, the exception is caught before this line.
+            // missing, the row's earlier listener is taken off in the catch below.
             mViewHolder.mRoot.setOnClickListener(view -> {
                 mListener.onNotificationClicked(notification_id,type);
             });
 
         } catch (JSONException e) {
+            mViewHolder.mRoot.setOnClickListener(null);
             e.printStackTrace();
         }
 

@@ -59,9 +59,8 @@ public class ProjectsActivity extends AppCompatActivity {
     private SharedPreferences loginPreferences;
     String id, token;
     /**
-     * Static, so it is shared by every instance and survives recreation of this activity. Each
-     * category response appends to it, and nothing in this class clears it. The adapter maps tab
-     * position i to the id at index i.
+     * Static, so it is shared by every instance. Each category response fills it anew. The adapter
+     * maps tab position i to the id at index i.
      */
     public static ArrayList<Integer> projectsTypeID = new ArrayList<Integer>();
     @Override
@@ -175,6 +174,7 @@ public class ProjectsActivity extends AppCompatActivity {
                     public void onResponse(JSONArray response) {
 
                         try {
+                            projectsTypeID.clear();
                             for (int i = 0; i < response.length(); i++) {
                                 // Only categories whose status is 1 get a tab. Their id is
                                 // appended in the same step, so tab index and id index stay
@@ -210,10 +210,12 @@ public class ProjectsActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
-                        // Only host-resolution failures, matched by message text, show a toast.
-                        // Other errors produce no message.
+                        // Host-resolution failures, matched by message text, show their own toast.
+                        // Other errors show the server's error body.
                         if (error.toString().contains("Unable to resolve host")) {
                             Toast.makeText(getApplicationContext(), getResources().getText(R.string.CheckInternet), Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(getApplicationContext(), error.getErrorBody(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

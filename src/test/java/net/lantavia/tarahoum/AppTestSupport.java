@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.androidnetworking.AndroidNetworking;
 import com.squareup.picasso.PicassoProvider;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -57,6 +60,34 @@ public abstract class AppTestSupport {
     public void finishRequests() {
         waitUntil("the app's requests", () -> AndroidNetworking.client().dispatcher().runningCallsCount() == 0);
         settle(100);
+        if (failing != null) {
+            failing.stop(0);
+            failing = null;
+        }
+    }
+
+    static HttpServer failing;
+
+    /** Puts a server that refuses every request with 503 in the stand-in's place until the test ends. */
+    static void serverFails() throws Exception {
+        server.stop();
+        server = null;
+        failing = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(ApiClient.BASE_URL).getPort()), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = "{\"detail\":\"Service unavailable\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(503, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+    }
+
+    /** Adds each fragment to the host and takes it off again before any answer can reach it. */
+    static void addAndLeave(androidx.fragment.app.FragmentActivity host, androidx.fragment.app.Fragment... fragments) {
+        for (androidx.fragment.app.Fragment fragment : fragments) {
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        }
     }
 
     /** Runs the main looper in small steps, with real threads running, until the condition holds. */

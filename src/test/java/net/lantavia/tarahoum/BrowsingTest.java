@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +161,45 @@ public class BrowsingTest extends AppTestSupport {
         RecyclerView found = search.findViewById(R.id.projects_search);
         waitForRows(found, 4);
         assertEquals("School bag", text(row(found, 3), R.id.desc));
+    }
+
+    @Test
+    public void projectsKeepTheirCategoriesWhenTheScreenIsMadeAgain() {
+        guestHome();
+        ActivityController<ProjectsActivity> controller = Robolectric.buildActivity(ProjectsActivity.class).setup();
+        waitForRows(controller.get().findViewById(R.id.project_overview_recycler), 3);
+
+        controller.recreate();
+        TabLayout tabs = controller.get().findViewById(R.id.tabLayout);
+        waitUntil("the categories", () -> tabs.getTabCount() == 2);
+        assertEquals(2, ProjectsActivity.projectsTypeID.size());
+        RecyclerView mosques = controller.get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.project_overview_recycler);
+        waitForRows(mosques, 3);
+        assertEquals("Restore a mosque", text(row(mosques, 2), R.id.desc));
+    }
+
+    @Test
+    public void listsLeftBeforeTheirAnswersArriveKeepTheAppRunning() {
+        guestHome();
+        ProjectsActivity host = Robolectric.buildActivity(ProjectsActivity.class).setup().get();
+        addAndLeave(host, new AllProjectsFragment(), new FirstFragment(1), new MostNeededProjects(), new ChoosenForYouProjects());
+        finishRequests();
+    }
+
+    @Test
+    public void listsWhoseLoadFailsStopTheirSpinner() throws Exception {
+        guestHome();
+        serverFails();
+        ProjectsActivity host = Robolectric.buildActivity(ProjectsActivity.class).setup().get();
+        AllProjectsFragment all = new AllProjectsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, all).commitNow();
+        SwipeRefreshLayout allSpinner = all.getView().findViewById(R.id.swiperefresh);
+        waitUntil("the list's spinner to stop", () -> !allSpinner.isRefreshing());
+        SwipeRefreshLayout newsSpinner = Robolectric.buildActivity(News.class).setup().get().findViewById(R.id.swiperefresh);
+        waitUntil("the news spinner to stop", () -> !newsSpinner.isRefreshing());
+
+        addAndLeave(host, new AllProjectsFragment(), new FirstFragment(1), new MostNeededProjects());
+        finishRequests();
     }
 
     @Test
