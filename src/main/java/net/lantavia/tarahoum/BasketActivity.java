@@ -298,7 +298,7 @@ public class BasketActivity extends AppCompatActivity {
                         public void onError(final ANError error) {
                             if(error.toString().contains("Unable to resolve host")){
                                 Toast.makeText(getApplicationContext(), getResources().getText(R.string.CheckInternet), Toast.LENGTH_SHORT).show();
-                            }else if(error.getErrorBody().contains("Your basket is empty")){
+                            }else if(error.getErrorBody() != null && error.getErrorBody().contains("Your basket is empty")){
                                 Toast.makeText(getApplicationContext(), getResources().getText(R.string.EmptyBasket), Toast.LENGTH_SHORT).show();
                             } else{
                                 if(error.toString().contains("Your basket is empty")) {
@@ -553,8 +553,10 @@ public class BasketActivity extends AppCompatActivity {
      * pick up the basket the server now assigns.
      */
     public void getUserAndAssignNewBasket(){
-        AllDonations = new ArrayList<>();
-        adapter.notifyDataSetChanged();
+        AllDonations.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         AndroidNetworking.initialize(getApplicationContext());
         // A missing stored user id makes the URL end in "null".
         AndroidNetworking.get(ApiClient.BASE_URL + "user/"+MainActivity.loginPreferences.getString("id",null))

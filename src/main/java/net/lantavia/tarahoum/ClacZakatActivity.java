@@ -37,14 +37,18 @@ public class ClacZakatActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows 2.5% of the typed amount: 1000 gives 25.0. Empty input does nothing. Text that is not
-     * a number makes Double.valueOf throw NumberFormatException.
+     * Shows 2.5% of the typed amount: 1000 gives 25.0. Empty input, or text that is not a number,
+     * does nothing.
      */
     public void onClacClick(View view) {
         if (!editText.getText().toString().trim().isEmpty())
         {
-            double total = Double.valueOf(editText.getText().toString().trim()) * 0.025;
-            textView.setText(total + "");
+            try {
+                double total = Double.valueOf(editText.getText().toString().trim()) * 0.025;
+                textView.setText(total + "");
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -51,10 +52,14 @@ public class KaffarahActivity extends AppCompatActivity {
         plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Integer.valueOf throws NumberFormatException on empty or non-integer text, and
-                // nothing here catches it. For example, 10 becomes 15.
-                int kaffara = Integer.valueOf(donationValue.getText().toString()) + 5;
-                donationValue.setText(String.valueOf(kaffara));
+                // Steps by 5: 10 becomes 15. Empty or non-integer text is left as typed, with a
+                // request for an amount.
+                try {
+                    int kaffara = Integer.valueOf(donationValue.getText().toString()) + 5;
+                    donationValue.setText(String.valueOf(kaffara));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), getResources().getText(R.string.AddDonationValue), Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -64,8 +69,12 @@ public class KaffarahActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // There is no lower bound: 3 becomes -2. Stepping does not change which preset is
                 // highlighted.
-                int kaffara = Integer.valueOf(donationValue.getText().toString()) - 5;
-                donationValue.setText(String.valueOf(kaffara));
+                try {
+                    int kaffara = Integer.valueOf(donationValue.getText().toString()) - 5;
+                    donationValue.setText(String.valueOf(kaffara));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), getResources().getText(R.string.AddDonationValue), Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

@@ -83,9 +83,15 @@ public class ZakatActivity extends AppCompatActivity implements AdapterView.OnIt
         plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The field must hold an integer string, because the step is taken from the
-                // current text rather than from donation. Example: "200" becomes 205.
-                donation = Integer.valueOf(donationValue.getText().toString()) + 5;
+                // The step is taken from the current text rather than from donation. Example: "200"
+                // becomes 205. Empty or non-integer text is left as typed, with a request for an
+                // amount.
+                try {
+                    donation = Integer.valueOf(donationValue.getText().toString()) + 5;
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), getResources().getText(R.string.AddDonationValue), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 donationValue.setText(String.valueOf(donation));
                 // Any increase makes stepping down possible again after minus was disabled at the
                 // floor.
@@ -96,7 +102,12 @@ public class ZakatActivity extends AppCompatActivity implements AdapterView.OnIt
         minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                donation = Integer.valueOf(donationValue.getText().toString()) - 5;
+                try {
+                    donation = Integer.valueOf(donationValue.getText().toString()) - 5;
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), getResources().getText(R.string.AddDonationValue), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The amount never drops below 5. 10 becomes 5 and minus stays enabled, while 5
                 // (giving 0) or 3 (giving -2) resets to 5 and disables minus.
                 if (donation > 0) {
@@ -111,10 +122,12 @@ public class ZakatActivity extends AppCompatActivity implements AdapterView.OnIt
             }
         });
 
-        // Each preset only writes the text and highlights its own button while resetting the other
-        // four. The donation field is left alone because plus and minus re-read the text anyway.
+        // Each preset writes the text, lets minus step down again, and highlights its own button
+        // while resetting the other four. The donation field is left alone because plus and minus
+        // re-read the text anyway.
         tenDenar.setOnClickListener(v -> {
             donationValue.setText(String.valueOf(10));
+            minus.setEnabled(true);
             tenDenar.setBackground(getResources().getDrawable(R.drawable.button_style));
             twoHundredDenar.setBackground(getResources().getDrawable(R.drawable.field_style));
             threeHundredDenar.setBackground(getResources().getDrawable(R.drawable.field_style));
@@ -124,6 +137,7 @@ public class ZakatActivity extends AppCompatActivity implements AdapterView.OnIt
 
         twoHundredDenar.setOnClickListener(v -> {
             donationValue.setText(String.valueOf(200));
+            minus.setEnabled(true);
             tenDenar.setBackground(getResources().getDrawable(R.drawable.field_style));
             twoHundredDenar.setBackground(getResources().getDrawable(R.drawable.button_style));
             threeHundredDenar.setBackground(getResources().getDrawable(R.drawable.field_style));
@@ -135,6 +149,7 @@ public class ZakatActivity extends AppCompatActivity implements AdapterView.OnIt
             @Override
             public void onClick(View v) {
                 donationValue.setText(String.valueOf(300));
+                minus.setEnabled(true);
                 tenDenar.setBackground(getResources().getDrawable(R.drawable.field_style));
                 twoHundredDenar.setBackground(getResources().getDrawable(R.drawable.field_style));
                 threeHundredDenar.setBackground(getResources().getDrawable(R.drawable.button_style));
@@ -146,6 +161,7 @@ public class ZakatActivity extends AppCompatActivity implements AdapterView.OnIt
             @Override
             public void onClick(View v) {
                 donationValue.setText(String.valueOf(500));
+                minus.setEnabled(true);
                 tenDenar.setBackground(getResources().getDrawable(R.drawable.field_style));
                 twoHundredDenar.setBackground(getResources().getDrawable(R.drawable.field_style));
                 threeHundredDenar.setBackground(getResources().getDrawable(R.drawable.field_style));
@@ -158,6 +174,7 @@ public class ZakatActivity extends AppCompatActivity implements AdapterView.OnIt
             @Override
             public void onClick(View v) {
                 donationValue.setText(String.valueOf(1000));
+                minus.setEnabled(true);
                 tenDenar.setBackground(getResources().getDrawable(R.drawable.field_style));
                 twoHundredDenar.setBackground(getResources().getDrawable(R.drawable.field_style));
                 threeHundredDenar.setBackground(getResources().getDrawable(R.drawable.field_style));
@@ -225,9 +242,11 @@ public class ZakatActivity extends AppCompatActivity implements AdapterView.OnIt
                                 @Override
                                 public void onError(ANError anError) {
                                     // Lookup failure is detected by matching the error text. Any
-                                    // other visitor error is not reported.
+                                    // other visitor error shows the server's error body.
                                     if (anError.toString().contains("Unable to resolve host")) {
                                         Toast.makeText(getApplicationContext(), getResources().getText(R.string.CheckInternet), Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        Toast.makeText(getApplicationContext(), anError.getErrorBody(), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });

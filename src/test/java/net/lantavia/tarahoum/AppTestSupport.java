@@ -66,12 +66,17 @@ public abstract class AppTestSupport {
         }
     }
 
+    /** Stops the stand-in, so that requests find no server; the next test starts a fresh one. */
+    static void serverDown() {
+        server.stop();
+        server = null;
+    }
+
     static HttpServer failing;
 
     /** Puts a server that refuses every request with 503 in the stand-in's place until the test ends. */
     static void serverFails() throws Exception {
-        server.stop();
-        server = null;
+        serverDown();
         failing = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(ApiClient.BASE_URL).getPort()), 0);
         failing.createContext("/", exchange -> {
             byte[] body = "{\"detail\":\"Service unavailable\"}".getBytes(StandardCharsets.UTF_8);

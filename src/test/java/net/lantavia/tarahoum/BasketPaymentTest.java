@@ -87,10 +87,15 @@ public class BasketPaymentTest extends AppTestSupport {
     }
 
     @Test
-    public void memberWithAnEmptyBasketIsToldSo() {
+    public void memberIsToldOfAnEmptyBasketAndOutlastsALostConnection() {
         BasketActivity basket = openBasket(SignInTest.logIn());
         basket.findViewById(R.id.button2).performClick();
         waitForToast(basket.getString(R.string.EmptyBasket));
+
+        serverDown();
+        basket.checkout();
+        finishRequests();
+        assertNull(shadowOf(basket).getNextStartedActivity());
     }
 
     @Test

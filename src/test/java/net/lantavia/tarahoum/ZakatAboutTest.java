@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZakatAboutTest extends AppTestSupport {
@@ -48,10 +49,21 @@ public class ZakatAboutTest extends AppTestSupport {
         assertEquals("زكاة الفطر", text(zakat.getWindow().getDecorView(), R.id.zakat_name));
     }
 
+    /** Plus and minus on a cleared amount ask for an amount and leave the field as it is. */
+    private static void stepAnEmptyAmount(android.app.Activity screen) {
+        ((EditText) screen.findViewById(R.id.donationValue)).setText("");
+        screen.findViewById(R.id.plus).performClick();
+        screen.findViewById(R.id.minus).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(screen.getString(R.string.AddDonationValue), ShadowToast.getTextOfLatestToast());
+        assertEquals("", value(screen));
+    }
+
     @Test
     public void zakatAmountStepsWithAFloorOfFiveAndGoesToTheBasket() throws Exception {
         guestHome();
         ZakatActivity zakat = Robolectric.buildActivity(ZakatActivity.class, new Intent().putExtra("id", 2).putExtra("name", "زكاة الفطر")).setup().get();
+        stepAnEmptyAmount(zakat);
         zakat.findViewById(R.id.tenDenar).performClick();
         zakat.findViewById(R.id.plus).performClick();
         assertEquals("15", value(zakat));
@@ -90,9 +102,12 @@ public class ZakatAboutTest extends AppTestSupport {
     }
 
     @Test
-    public void calculatorGivesTwoAndAHalfPercentAndIgnoresEmptyInput() {
+    public void calculatorGivesTwoAndAHalfPercentAndIgnoresEmptyOrUnreadableInput() {
         ClacZakatActivity calc = Robolectric.buildActivity(ClacZakatActivity.class).setup().get();
         TextView result = calc.findViewById(R.id.textView_calc);
+        calc.findViewById(R.id.calcButton).performClick();
+        assertEquals("", result.getText().toString());
+        ((EditText) calc.findViewById(R.id.calc_ET)).setText(".");
         calc.findViewById(R.id.calcButton).performClick();
         assertEquals("", result.getText().toString());
 
@@ -104,6 +119,7 @@ public class ZakatAboutTest extends AppTestSupport {
     @Test
     public void kaffarahPresetsAndStepsSetTheAmountAndMarkThePreset() {
         KaffarahActivity kaffarah = Robolectric.buildActivity(KaffarahActivity.class).setup().get();
+        stepAnEmptyAmount(kaffarah);
         kaffarah.findViewById(R.id.threeHundredDenar).performClick();
         assertEquals("300", value(kaffarah));
         assertTrue(marked(kaffarah.findViewById(R.id.threeHundredDenar)));
