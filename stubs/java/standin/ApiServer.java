@@ -463,12 +463,12 @@ public class ApiServer {
         }
         JsonObject line = newLine(json, 0);
         String gateway = gateway(json);
-        Integer user = json.has("user ") && !json.get("user ").isJsonNull() ? id(text(json, "user "), users) : null;
+        Integer user = json.has("user") && !json.get("user").isJsonNull() ? id(text(json, "user"), users) : null;
         JsonArray one = new JsonArray();
         one.add(lineJson(line));
         JsonObject order = newOrder(gateway, user, 0, one);
-        if (json.has("guest_phone ")) {
-            order.addProperty("guest_phone", text(json, "guest_phone "));
+        if (json.has("guest_phone")) {
+            order.addProperty("guest_phone", text(json, "guest_phone"));
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("gateway", gateway);

@@ -157,6 +157,8 @@ public class AllProjectsFragment extends Fragment {
                         ArrayList<Option> options = new ArrayList<>();
                         for (int j = 0; j < optionsArray.length(); j++) {
                             Option option = new Option();
+                            if (optionsArray.getJSONObject(j).has("id"))
+                                option.setId(String.valueOf(optionsArray.getJSONObject(j).getInt("id")));
                             if (optionsArray.getJSONObject(j).has("name_ar"))
                                 option.setName_ar(optionsArray.getJSONObject(j).getString("name_ar"));
                             if (optionsArray.getJSONObject(j).has("status"))

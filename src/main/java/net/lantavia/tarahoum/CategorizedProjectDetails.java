@@ -61,7 +61,7 @@ public class CategorizedProjectDetails extends AppCompatActivity implements Adap
     LinearLayout linearLayout;
     public ImageView plus,minus;
 
-    int option = 0 ;
+    String option;
     int paymentGate = 0;
     private JSONObject respo;
     Project project = new Project();
@@ -118,10 +118,14 @@ public class CategorizedProjectDetails extends AppCompatActivity implements Adap
         plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Steps by 5, e.g. 200 becomes 205. Integer.valueOf throws NumberFormatException
-                // when the field is empty or not an integer.
-                int  valueNumber = Integer.valueOf(donationValue.getText().toString())+5;
-                donationValue.setText(String.valueOf(valueNumber));
+                // Steps by 5, e.g. 200 becomes 205. Empty or non-integer text is left as typed,
+                // with a request for an amount.
+                try {
+                    int  valueNumber = Integer.valueOf(donationValue.getText().toString())+5;
+                    donationValue.setText(String.valueOf(valueNumber));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), getResources().getText(R.string.AddDonationValue), Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -129,8 +133,12 @@ public class CategorizedProjectDetails extends AppCompatActivity implements Adap
             @Override
             public void onClick(View v) {
                 // There is no lower bound: 5 becomes 0 and then -5.
-                int  valueNumber = Integer.valueOf(donationValue.getText().toString())-5;
-                donationValue.setText(String.valueOf(valueNumber));
+                try {
+                    int  valueNumber = Integer.valueOf(donationValue.getText().toString())-5;
+                    donationValue.setText(String.valueOf(valueNumber));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), getResources().getText(R.string.AddDonationValue), Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -291,14 +299,16 @@ public class CategorizedProjectDetails extends AppCompatActivity implements Adap
                                     Toast.makeText(getApplicationContext(), getResources().getText(R.string.AddedToCart),
                                             Toast.LENGTH_SHORT).show();
                                 }
-                                // For members only the host-resolution case shows a message; any
-                                // other error produces no feedback here.
+                                // For members too, any error other than host resolution shows the
+                                // server's error body.
                                 @Override
                                 public void onError(ANError error) {
                                     // handle error
                                     if (error.toString().contains("Unable to resolve host")){
                                         Toast.makeText(getApplicationContext(), getResources().getText(R.string.CheckInternet),
                                                 Toast.LENGTH_SHORT).show();
+                                    }else{
+                                        Toast.makeText(getApplicationContext(), error.getErrorBody(), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -323,14 +333,11 @@ public class CategorizedProjectDetails extends AppCompatActivity implements Adap
 
                 // The branches cover hasOptions ("1" or "0") × visitor × phone empty. If
                 // hasOptions is neither value, none match and only "os" and "device" are sent.
-                // Keys go out exactly as spelled, including the trailing space in "user " and
-                // "guest_phone ".
                 if (project.getHasOptions().equals("1")&&!MainActivity.loginPreferences.getBoolean("visitor",false)){
                     try {
                         jsonObject.put("project",project.getId());
-                        jsonObject.put("user ",MainActivity.loginPreferences.getString("id",null));
-                        // option is the spinner's zero-based position in project.getOptions(), not
-                        // an id read from the option itself.
+                        jsonObject.put("user",MainActivity.loginPreferences.getString("id",null));
+                        // option is the id of the option chosen in the spinner.
                         jsonObject.put("option",option);
                         jsonObject.put("amount",donationValue.getText());
                         jsonObject.put("gateway",String.valueOf(paymentGate));
@@ -341,7 +348,7 @@ public class CategorizedProjectDetails extends AppCompatActivity implements Adap
                 }else if (project.getHasOptions().equals("0")&&!MainActivity.loginPreferences.getBoolean("visitor",false)){
                     try {
                         jsonObject.put("project",project.getId());
-                        jsonObject.put("user ",MainActivity.loginPreferences.getString("id",null));
+                        jsonObject.put("user",MainActivity.loginPreferences.getString("id",null));
                         jsonObject.put("amount",donationValue.getText());
                         jsonObject.put("gateway",String.valueOf(paymentGate));
                         // Putting null into a JSONObject removes the key, so this member branch
@@ -358,7 +365,7 @@ public class CategorizedProjectDetails extends AppCompatActivity implements Adap
                         jsonObject.put("option",option);
                         jsonObject.put("amount",donationValue.getText());
                         jsonObject.put("gateway",String.valueOf(paymentGate));
-                        jsonObject.put("guest_phone ",phone.getText().toString().trim());
+                        jsonObject.put("guest_phone",phone.getText().toString().trim());
                         jsonObject.put("guest_country","");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -369,7 +376,7 @@ public class CategorizedProjectDetails extends AppCompatActivity implements Adap
                         jsonObject.put("project",project.getId());
                         jsonObject.put("amount",donationValue.getText());
                         jsonObject.put("gateway",String.valueOf(paymentGate));
-                        jsonObject.put("guest_phone ",phone.getText().toString().trim());
+                        jsonObject.put("guest_phone",phone.getText().toString().trim());
                         jsonObject.put("guest_country","");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -623,6 +630,9 @@ public class CategorizedProjectDetails extends AppCompatActivity implements Adap
                             for (int i = 0; i < jsonArray.length() ; i++) {
 
                                 Option opt = new Option();
+                                if (jsonArray.getJSONObject(i).has("id")){
+                                    opt.setId(String.valueOf(jsonArray.getJSONObject(i).getInt("id")));
+                                }
                                 if (jsonArray.getJSONObject(i).has("name_ar")){
                                     opt.setName_ar(jsonArray.getJSONObject(i).getString("name_ar"));
                                 }
@@ -724,8 +734,8 @@ public class CategorizedProjectDetails extends AppCompatActivity implements Adap
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // Stores the zero-based position, which checkout sends as "option".
-        this.option = position;
+        // Stores the id of the option at that position, which checkout sends as "option".
+        this.option = project.getOptions().get(position).getId();
     }
 
     @Override

@@ -115,6 +115,8 @@ public class CategorizedProjectsAdapter extends RecyclerView.Adapter<Categorized
                 View dialogView = inflater.inflate(R.layout.cart_dialog, null);
 
                 donationValue = (EditText) dialogView.findViewById(R.id.donationValue2);
+                // No option is chosen until this dialog's spinner reports one.
+                selectedOptionID = null;
                 Button addToCart = (Button) dialogView.findViewById(R.id.addToCart);
                 Spinner spinner = (Spinner) dialogView.findViewById(R.id.spinner3);
                 RelativeLayout spinner_root = (RelativeLayout) dialogView.findViewById(R.id.spinner_root);
@@ -222,7 +224,7 @@ public class CategorizedProjectsAdapter extends RecyclerView.Adapter<Categorized
                             try {
                                 jsonObject.put("basket", MainActivity.loginPreferences.getInt("basketID", 1));
                                 jsonObject.put("project", project.getId());
-                                jsonObject.put("option", null);
+                                jsonObject.put("option", selectedOptionID);
                                 jsonObject.put("amount", donationValue.getText());
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -245,6 +247,8 @@ public class CategorizedProjectsAdapter extends RecyclerView.Adapter<Categorized
                                         if (anError.toString().contains("Unable to resolve host")) {
                                             Toast.makeText(newContext, newContext.getResources().getText(R.string.CheckInternet), Toast.LENGTH_SHORT).show();
 
+                                        } else {
+                                            Toast.makeText(newContext, anError.getErrorBody(), Toast.LENGTH_SHORT).show();
                                         }
 
                                     }
@@ -268,6 +272,8 @@ public class CategorizedProjectsAdapter extends RecyclerView.Adapter<Categorized
                                         if (anError.toString().contains("Unable to resolve host")) {
                                             Toast.makeText(newContext, newContext.getResources().getText(R.string.CheckInternet), Toast.LENGTH_SHORT).show();
 
+                                        } else {
+                                            Toast.makeText(newContext, anError.getErrorBody(), Toast.LENGTH_SHORT).show();
                                         }
 
                                     }

@@ -181,6 +181,9 @@ public class ChoosenForYouProjects extends Fragment {
                         ArrayList<Option> projectOptions = new ArrayList<Option>();
                         for (int j = 0; j < options.length(); j++) {
                             Option option = new Option();
+                            if (options.getJSONObject(j).has("id")) {
+                                option.setId(String.valueOf(options.getJSONObject(j).getInt("id")));
+                            }
                             // Option names use the same language rule as the description: English
                             // goes into name_ar.
                             if (MainActivity.languagePref.getBoolean("English", false)) {

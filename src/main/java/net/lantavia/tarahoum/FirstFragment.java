@@ -248,6 +248,8 @@ public class FirstFragment extends Fragment {
                         ArrayList<Option> options_array = new ArrayList<>();
                         for (int k = 0; k < options.length(); k++) {
                             Option option = new Option();
+                            if (options.getJSONObject(k).has("id"))
+                                option.setId(String.valueOf(options.getJSONObject(k).getInt("id")));
                             if (MainActivity.languagePref.getBoolean("English", false)) {
                                 if (options.getJSONObject(k).has("name_en")) {
                                     option.setName_ar(options.getJSONObject(k).getString("name_en"));

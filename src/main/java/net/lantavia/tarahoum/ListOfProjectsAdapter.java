@@ -148,6 +148,8 @@ public class ListOfProjectsAdapter extends RecyclerView.Adapter<ListOfProjectsAd
                 final View customLayout = LayoutInflater.from(context).inflate(R.layout.cart_dialog, null);
                 // Stored in the field rather than a local so onItemSelected can reach it.
                 donationValue = customLayout.findViewById(R.id.donationValue2);
+                // No option is chosen until this dialog's spinner reports one.
+                selectedOptionID = null;
                 Button addToCart = customLayout.findViewById(R.id.addToCart);
                 Spinner spinner = customLayout.findViewById(R.id.spinner3);
                 RelativeLayout spinnerRoot = customLayout.findViewById(R.id.spinner_root);
@@ -284,9 +286,9 @@ public class ListOfProjectsAdapter extends RecyclerView.Adapter<ListOfProjectsAd
                                 // Falls back to basket 1 when no basketID has been stored.
                                 basketObject.put("basket", MainActivity.loginPreferences.getInt("basketID", 1));
                                 basketObject.put("project", item.getId());
-                                // With org.json, put with a null value removes the key, so the
-                                // body carries no "option" field.
-                                basketObject.put("option", null);
+                                // The chosen option's id; with org.json, a null value (no option
+                                // chosen) removes the key, so the body carries no "option" field.
+                                basketObject.put("option", selectedOptionID);
                                 basketObject.put("amount", donationValue.getText());
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -310,12 +312,14 @@ public class ListOfProjectsAdapter extends RecyclerView.Adapter<ListOfProjectsAd
 
                                             @Override
                                             public void onError(ANError anError) {
-                                                // Only host-resolution failures produce a message.
-                                                // Any other error leaves the dialog open with no
-                                                // feedback.
+                                                // Host-resolution failures get their own message;
+                                                // any other error shows the server's error body
+                                                // and leaves the dialog open.
                                                 if (anError.toString().contains("Unable to resolve host")) {
                                                     Toast.makeText(newContext, newContext.getResources().getText(R.string.CheckInternet), Toast.LENGTH_SHORT).show();
 
+                                                } else {
+                                                    Toast.makeText(newContext, anError.getErrorBody(), Toast.LENGTH_SHORT).show();
                                                 }
 
 
@@ -340,6 +344,8 @@ public class ListOfProjectsAdapter extends RecyclerView.Adapter<ListOfProjectsAd
                                                 if (anError.toString().contains("Unable to resolve host")) {
                                                     Toast.makeText(newContext, newContext.getResources().getText(R.string.CheckInternet), Toast.LENGTH_SHORT).show();
 
+                                                } else {
+                                                    Toast.makeText(newContext, anError.getErrorBody(), Toast.LENGTH_SHORT).show();
                                                 }
 
 

@@ -194,6 +194,9 @@ public class MostNeededProjects extends Fragment {
                         ArrayList<Option> options = new ArrayList<Option>();
                         for (int x = 0; x < optArray.length(); x++) {
                             Option opt = new Option();
+                            if (optArray.getJSONObject(x).has("id")) {
+                                opt.setId(String.valueOf(optArray.getJSONObject(x).getInt("id")));
+                            }
 
                             if (MainActivity.languagePref.getBoolean("English", false) == true) {
                                 if (optArray.getJSONObject(x).has("name_en")) {

@@ -17,6 +17,10 @@ public class Option implements Serializable {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getName_ar() {
         return name_ar;
     }

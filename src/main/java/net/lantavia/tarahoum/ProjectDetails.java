@@ -150,8 +150,8 @@ String selectedOptionID;
                 if (project.getHasOptions().equals("1") && !MainActivity.loginPreferences.getBoolean("visitor", false)){
                           try {
                               jsonObject.put("project", project.getId());
-                              jsonObject.put("user ", MainActivity.loginPreferences.getString("id", null));
-                              jsonObject.put("option",null);
+                              jsonObject.put("user", MainActivity.loginPreferences.getString("id", null));
+                              jsonObject.put("option",selectedOptionID);
                               jsonObject.put("gateway", String.valueOf(paymentGate));
                               jsonObject.put("guest_country","");
                           } catch (JSONException e) {
@@ -162,7 +162,7 @@ String selectedOptionID;
                 else if ( project.getHasOptions().equals("0") && !MainActivity.loginPreferences.getBoolean("visitor", false)){
                             try {
                                 jsonObject.put("project", project.getId());
-                                jsonObject.put("user ", MainActivity.loginPreferences.getString("id", null));
+                                jsonObject.put("user", MainActivity.loginPreferences.getString("id", null));
                                 jsonObject.put("gateway", String.valueOf(paymentGate));
                                 jsonObject.put("guest_country",null);
                             } catch (JSONException e) {
@@ -176,11 +176,11 @@ String selectedOptionID;
                 else if (project.getHasOptions().equals("1") && MainActivity.loginPreferences.getBoolean("visitor", false) && !phone.getText().toString().isEmpty()) {
                     try {
                         jsonObject.put("project", project.getId());
-                        jsonObject.put("option",null);
+                        jsonObject.put("option",selectedOptionID);
                         jsonObject.put("gateway", String.valueOf(paymentGate));
                         // The guest phone is trimmed before sending. The emptiness checks above
                         // use the untrimmed text.
-                        jsonObject.put("guest_phone ", phone.getText().toString().trim());
+                        jsonObject.put("guest_phone", phone.getText().toString().trim());
                         jsonObject.put("guest_country","");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -191,7 +191,7 @@ String selectedOptionID;
                     try {
                         jsonObject.put("project", project.getId());
                         jsonObject.put("gateway", String.valueOf(paymentGate));
-                        jsonObject.put("guest_phone ", phone.getText().toString().trim());
+                        jsonObject.put("guest_phone", phone.getText().toString().trim());
                         jsonObject.put("guest_country","");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -201,7 +201,7 @@ String selectedOptionID;
                 else if ( project.getHasOptions().equals("1") && MainActivity.loginPreferences.getBoolean("visitor", false)&&phone.getText().toString().isEmpty()) {
                     try {
                         jsonObject.put("project", project.getId());
-                        jsonObject.put("option",null);
+                        jsonObject.put("option",selectedOptionID);
                         jsonObject.put("gateway", String.valueOf(paymentGate));
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -375,13 +375,14 @@ String selectedOptionID;
                     }
                 }
 
-                // With options, no option key is added here. Without options, option is put as
+                // With options, the chosen option's id is added. Without options, option is put as
                 // null.
                 if(project.getHasOptions().equals("1")){
                            try {
                                // If no basket id has been stored, basket 1 is sent.
                                jsonObject.put("basket", loginPreferences.getInt("basketID",1));
                                jsonObject.put("project", project.getId());
+                               jsonObject.put("option", selectedOptionID);
                            } catch (JSONException e) {
                                e.printStackTrace();
                            }
@@ -414,6 +415,9 @@ String selectedOptionID;
                                 public void onError(ANError error) {
                                     if(error.toString().contains("Unable to resolve host")){
                                     Toast.makeText(getApplicationContext(), getResources().getText(R.string.CheckInternet), Toast.LENGTH_SHORT).show();}
+                                    else{
+                                        Toast.makeText(getApplicationContext(),error.getErrorBody(), Toast.LENGTH_SHORT).show();
+                                    }
 
                                 }
 
@@ -474,19 +478,27 @@ String selectedOptionID;
         plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The field must hold a whole number, or Integer.valueOf throws
-                // NumberFormatException. Each tap moves it by 5, so 50 becomes 55 with plus or 45
-                // with minus.
-                int newValue = Integer.valueOf(donationValue.getText().toString())+ 5;
-                donationValue.setText(String.valueOf(newValue));
+                // Each tap moves the whole amount by 5, so 50 (or an option's 50.0) becomes 55 with
+                // plus or 45 with minus. Empty or unreadable text is left as typed, with a request
+                // for an amount.
+                try {
+                    int newValue = Double.valueOf(donationValue.getText().toString()).intValue() + 5;
+                    donationValue.setText(String.valueOf(newValue));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), getResources().getText(R.string.AddDonationValue), Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
         minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int newValue = Integer.valueOf(donationValue.getText().toString()) - 5;
-                donationValue.setText(String.valueOf(newValue));
+                try {
+                    int newValue = Double.valueOf(donationValue.getText().toString()).intValue() - 5;
+                    donationValue.setText(String.valueOf(newValue));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), getResources().getText(R.string.AddDonationValue), Toast.LENGTH_SHORT).show();
+                }
             }
         });
         // Each preset writes a fixed amount and highlights only its own view with button_style,
@@ -664,6 +676,8 @@ String selectedOptionID;
                             ArrayList<Option> options = new ArrayList<>();
                             for (int i = 0; i < optionsObj_arr.length(); i++) {
                                 Option option = new Option();
+                                if (optionsObj_arr.getJSONObject(i).has("id"))
+                                    option.setId(String.valueOf(optionsObj_arr.getJSONObject(i).getInt("id")));
                                 if (optionsObj_arr.getJSONObject(i).has("name_ar"))
                                     option.setName_ar(optionsObj_arr.getJSONObject(i).getString("name_ar"));
                                 if (optionsObj_arr.getJSONObject(i).has("status"))
@@ -842,7 +856,7 @@ if(project.getHasOptions().equals("1"))
 
             @Override
             public void onFailure(Call<RelatedProjects> call, Throwable t) {
-                Log.d("from_related",t.getMessage());
+                Log.d("from_related",String.valueOf(t.getMessage()));
                 loader.setVisibility(View.GONE);
             }
 

@@ -133,19 +133,23 @@ public class BasketPaymentTest extends AppTestSupport {
         ProjectDetails details = Robolectric.buildActivity(ProjectDetails.class, new Intent().putExtra("id", "3")).setup().get();
         waitUntil("the project", () -> details.findViewById(R.id.button2).getVisibility() == android.view.View.VISIBLE);
         details.findViewById(R.id.fiveHundredDenar).performClick();
+        SignInTest.type(details, R.id.editText9, "96550001111");
         ((RadioGroup) details.findViewById(R.id.paymentradioGroup)).check(R.id.VisaMasterPayment);
         details.findViewById(R.id.button2).performClick();
         WebViewActivity visa = next(details, WebViewActivity.class);
         assertTrue(shadowOf((WebView) visa.findViewById(R.id.webView)).getLastLoadData().data.contains("<form"));
         assertEquals(500.0, server.orders().get(0).get("total").getAsDouble(), 0);
+        assertEquals("96550001111", server.orders().get(0).get("guest_phone").getAsString());
 
         CategorizedProjectDetails other = Robolectric.buildActivity(CategorizedProjectDetails.class, new Intent().putExtra("id", "1")).setup().get();
         waitUntil("the project", () -> other.findViewById(R.id.button2).getVisibility() == android.view.View.VISIBLE);
         other.findViewById(R.id.ThousandDenar).performClick();
+        SignInTest.type(other, R.id.editText9, "96550002222");
         other.findViewById(R.id.button2).performClick();
         WebViewActivity knet = next(other, WebViewActivity.class);
         assertEquals(paymentUrl(server.orders().get(1).get("id").getAsInt()), shadowOf((WebView) knet.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals(1000.0, server.orders().get(1).get("total").getAsDouble(), 0);
+        assertEquals("96550002222", server.orders().get(1).get("guest_phone").getAsString());
     }
 
     @Test

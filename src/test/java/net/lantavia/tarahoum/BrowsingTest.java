@@ -56,6 +56,7 @@ public class BrowsingTest extends AppTestSupport {
         assertEquals("1", text(home.getWindow().getDecorView(), R.id.textView24));
         JSONArray lines = api("basket/" + MainActivity.loginPreferences.getInt("basketID", 0)).getJSONArray("lines");
         assertEquals(400.0, lines.getJSONObject(0).getDouble("total_amount"), 0);
+        assertEquals(22, lines.getJSONObject(0).getInt("option"));
     }
 
     @Test
@@ -130,6 +131,13 @@ public class BrowsingTest extends AppTestSupport {
         waitForRows(related, 2);
         assertEquals("بناء مسجد", text(row(related, 0), R.id.desc));
 
+        EditText amount = details.findViewById(R.id.donationValue);
+        amount.setText("150.0");
+        details.findViewById(R.id.plus).performClick();
+        assertEquals("155", text(screen, R.id.donationValue));
+        amount.setText("");
+        details.findViewById(R.id.minus).performClick();
+        waitForToast(details.getString(R.string.AddDonationValue));
         details.findViewById(R.id.tenDenar).performClick();
         details.findViewById(R.id.plus).performClick();
         details.findViewById(R.id.plus).performClick();
@@ -141,10 +149,11 @@ public class BrowsingTest extends AppTestSupport {
         JSONArray lines = api("basket/" + MainActivity.loginPreferences.getInt("basketID", 0)).getJSONArray("lines");
         assertEquals(55.0, lines.getJSONObject(0).getDouble("project_zakat_amount"), 0);
         assertEquals(0.0, lines.getJSONObject(0).getDouble("amount"), 0);
+        assertEquals(21, lines.getJSONObject(0).getInt("option"));
     }
 
     @Test
-    public void projectsHaveATabPerActiveCategoryTheMembersNameAndSearch() {
+    public void projectsHaveATabPerActiveCategoryTheMembersNameAndSearch() throws Exception {
         Home home = SignInTest.logIn();
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.projects);
         ProjectsActivity projects = next(home, ProjectsActivity.class);
@@ -154,6 +163,11 @@ public class BrowsingTest extends AppTestSupport {
         RecyclerView mosques = projects.findViewById(R.id.project_overview_recycler);
         waitForRows(mosques, 3);
         assertEquals("Restore a mosque", text(row(mosques, 2), R.id.desc));
+        Dialog dialog = openCartDialog(row(mosques, 1));
+        ((Spinner) dialog.findViewById(R.id.spinner3)).setSelection(1);
+        dialog.findViewById(R.id.addToCart).performClick();
+        waitForToast(projects.getString(R.string.AddedToCart));
+        assertEquals(22, api("basket/" + MainActivity.loginPreferences.getInt("basketID", 0)).getJSONArray("lines").getJSONObject(0).getInt("option"));
         waitUntil("the member's name", () -> projects.textView != null && projects.textView.getText().toString().equals("سارة علي"));
 
         projects.findViewById(R.id.search_img).performClick();
@@ -221,6 +235,9 @@ public class BrowsingTest extends AppTestSupport {
         CategorizedProjectDetails details = Robolectric.buildActivity(CategorizedProjectDetails.class, new Intent().putExtra("id", "1")).setup().get();
         waitUntil("the project", () -> text(details.getWindow().getDecorView(), R.id.desc).equals("بناء مسجد"));
         assertEquals(View.VISIBLE, details.findViewById(R.id.button3).getVisibility());
+        ((EditText) details.findViewById(R.id.donationValue)).setText("");
+        details.findViewById(R.id.plus).performClick();
+        waitForToast(details.getString(R.string.AddDonationValue));
 
         details.findViewById(R.id.fiveHundredDenar).performClick();
         details.findViewById(R.id.button3).performClick();

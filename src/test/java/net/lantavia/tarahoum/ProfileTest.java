@@ -37,14 +37,17 @@ public class ProfileTest extends AppTestSupport {
     @Test
     public void donationHistoryListsOnlyPaidOrders() {
         Home home = SignInTest.logIn();
+        CategorizedProjectDetails paid = Robolectric.buildActivity(CategorizedProjectDetails.class, new Intent().putExtra("id", "3")).setup().get();
+        waitUntil("the project", () -> paid.findViewById(R.id.button2).getVisibility() == View.VISIBLE);
+        paid.findViewById(R.id.fiveHundredDenar).performClick();
+        paid.findViewById(R.id.button2).performClick();
+        next(paid, WebViewActivity.class);
+        JsonObject order = server.orders().get(0);
         ProjectDetails details = Robolectric.buildActivity(ProjectDetails.class, new Intent().putExtra("id", "3")).setup().get();
         waitUntil("the project", () -> details.findViewById(R.id.button2).getVisibility() == View.VISIBLE);
-        details.findViewById(R.id.fiveHundredDenar).performClick();
         details.findViewById(R.id.button2).performClick();
         next(details, WebViewActivity.class);
-        JsonObject order = server.orders().get(0);
-        details.findViewById(R.id.button2).performClick();
-        next(details, WebViewActivity.class);
+        assertEquals(1, server.orders().get(1).get("user").getAsInt());
         server.markPaid(order.get("id").getAsInt());
 
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.profile);
