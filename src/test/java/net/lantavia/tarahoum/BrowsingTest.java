@@ -181,6 +181,7 @@ public class BrowsingTest extends AppTestSupport {
     public void projectsKeepTheirCategoriesWhenTheScreenIsMadeAgain() {
         guestHome();
         ActivityController<ProjectsActivity> controller = Robolectric.buildActivity(ProjectsActivity.class).setup();
+        waitUntil("the list", () -> controller.get().findViewById(R.id.project_overview_recycler) != null);
         waitForRows(controller.get().findViewById(R.id.project_overview_recycler), 3);
 
         controller.recreate();
