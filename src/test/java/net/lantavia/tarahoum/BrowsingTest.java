@@ -250,5 +250,9 @@ public class BrowsingTest extends AppTestSupport {
         waitUntil("the options", () -> options.getAdapter() != null);
         assertEquals("بئر سطحية", options.getAdapter().getItem(0).toString());
         assertTrue(options.isShown());
+        waitUntil("the pay button", () -> withOptions.findViewById(R.id.button2).getVisibility() == View.VISIBLE);
+        withOptions.findViewById(R.id.button2).performClick();
+        next(withOptions, WebViewActivity.class);
+        assertEquals(21, server.orders().get(0).getAsJsonObject("basket").getAsJsonArray("lines").get(0).getAsJsonObject().get("option").getAsInt());
     }
 }
