@@ -9,7 +9,7 @@ import android.widget.TextView;
  */
 public final class CategorizedProjectsClickListener implements View.OnClickListener {
 
-    public CategorizedProjectsClickListener(CategorizedProjectsAdapter$2 owner, TextView mostPopularText, TextView moreProjectCompletedText, TextView latestText, TextView moreProjectInProgressText, TextView furtherProjectText) {
+    public CategorizedProjectsClickListener(FilterTextsHighlighter owner, TextView mostPopularText, TextView moreProjectCompletedText, TextView latestText, TextView moreProjectInProgressText, TextView furtherProjectText) {
         this.owner = owner;
         this.mostPopularText = mostPopularText;
         this.moreProjectCompletedText = moreProjectCompletedText;
@@ -21,10 +21,10 @@ public final class CategorizedProjectsClickListener implements View.OnClickListe
     @Override
     public final void onClick(View view) {
         // The clicked view goes last, after the five captured text views.
-        this.owner._lambda$onClick$0$CategorizedProjectsAdapter$2(this.mostPopularText, this.moreProjectCompletedText, this.latestText, this.moreProjectInProgressText, this.furtherProjectText, view);
+        this.owner.highlightClicked(this.mostPopularText, this.moreProjectCompletedText, this.latestText, this.moreProjectInProgressText, this.furtherProjectText, view);
     }
 
-    private final CategorizedProjectsAdapter$2 owner;
+    private final FilterTextsHighlighter owner;
     private final TextView mostPopularText;
     private final TextView moreProjectCompletedText;
     private final TextView latestText;

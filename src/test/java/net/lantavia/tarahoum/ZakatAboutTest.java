@@ -166,7 +166,7 @@ public class ZakatAboutTest extends AppTestSupport {
         KaffarahActivity screen = Robolectric.buildActivity(KaffarahActivity.class).setup().get();
         TextView[] texts = {screen.findViewById(R.id.tenDenar), screen.findViewById(R.id.twoHundredDenar), screen.findViewById(R.id.threeHundredDenar),
                 screen.findViewById(R.id.fiveHundredDenar), screen.findViewById(R.id.ThousandDenar)};
-        CategorizedProjectsClickListener listener = new CategorizedProjectsClickListener(new CategorizedProjectsAdapter$2(), texts[0], texts[1], texts[2], texts[3], texts[4]);
+        CategorizedProjectsClickListener listener = new CategorizedProjectsClickListener(new FilterTextsHighlighter(), texts[0], texts[1], texts[2], texts[3], texts[4]);
 
         listener.onClick(texts[3]);
 
