@@ -69,9 +69,9 @@ public class AboutActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         getImages();
         imageRecyclerView=(RecyclerView)findViewById(R.id.PhotosRecycler);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getApplicationContext());
-        layoutManager1.setOrientation(RecyclerView.HORIZONTAL);
-        imageRecyclerView.setLayoutManager(layoutManager1);
+        LinearLayoutManager imageLayoutManager = new LinearLayoutManager(getApplicationContext());
+        imageLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        imageRecyclerView.setLayoutManager(imageLayoutManager);
     }
     /**
      * Fetches the image list and hands the raw text to getImagesAsync. A network failure shows a

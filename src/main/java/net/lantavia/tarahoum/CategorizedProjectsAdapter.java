@@ -119,7 +119,7 @@ public class CategorizedProjectsAdapter extends RecyclerView.Adapter<Categorized
                 selectedOptionID = null;
                 Button addToCart = (Button) dialogView.findViewById(R.id.addToCart);
                 Spinner spinner = (Spinner) dialogView.findViewById(R.id.spinner3);
-                RelativeLayout spinner_root = (RelativeLayout) dialogView.findViewById(R.id.spinner_root);
+                RelativeLayout spinnerRoot = (RelativeLayout) dialogView.findViewById(R.id.spinner_root);
 
                 TextView tenDenar = (TextView) dialogView.findViewById(R.id.tenDenar);
                 TextView twoHundredDenar = (TextView) dialogView.findViewById(R.id.twoHundredDenar);
@@ -192,7 +192,7 @@ public class CategorizedProjectsAdapter extends RecyclerView.Adapter<Categorized
                     for (int i = 0; i < options.size(); i++) {
                         if (options.get(i).getStatus().equals("1")) {
                             spinner.setVisibility(View.VISIBLE);
-                            spinner_root.setVisibility(View.VISIBLE);
+                            spinnerRoot.setVisibility(View.VISIBLE);
                             textValue.add(options.get(i).getName_ar());
                             amountValue.add(options.get(i).getAmount());
                             optionID.add(options.get(i).getId());
@@ -202,9 +202,9 @@ public class CategorizedProjectsAdapter extends RecyclerView.Adapter<Categorized
                     }
 
                     spinner.setOnItemSelectedListener(CategorizedProjectsAdapter.this);
-                    ArrayAdapter ad = new ArrayAdapter(context, android.R.layout.simple_spinner_item, textValue);
-                    ad.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    spinner.setAdapter(ad);
+                    ArrayAdapter arrayAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, textValue);
+                    arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    spinner.setAdapter(arrayAdapter);
                 }
 
 

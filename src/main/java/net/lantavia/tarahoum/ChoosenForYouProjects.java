@@ -112,68 +112,68 @@ public class ChoosenForYouProjects extends Fragment {
     }
 
     /**
-     * Turns each element of x into a Project and adds it to the list picked by section: 1 is right
+     * Turns each element of array into a Project and adds it to the list picked by section: 1 is right
      * side, 2 is latest plus allProjectsData, 3 is carousel. Any other value drops the project.
      * Keys missing from the JSON leave that field unset. Numbers are stored as text: amount 150
      * read with getInt gives "150", while remaining_amount 150 read with getDouble gives "150.0".
      * A JSONException skips only that element.
      */
-    void fillProject(JSONArray x, int section){
-        for (int i = 0; i < x.length(); i++) {
+    void fillProject(JSONArray array, int section){
+        for (int i = 0; i < array.length(); i++) {
 
             Project project = new Project();
             try {
-                if (x.getJSONObject(i).has("id")) {
-                    project.setId(String.valueOf(x.getJSONObject(i).getInt("id")));
+                if (array.getJSONObject(i).has("id")) {
+                    project.setId(String.valueOf(array.getJSONObject(i).getInt("id")));
                 }
-                if (x.getJSONObject(i).has("name_ar")) {
-                    project.setName_ar(x.getJSONObject(i).getString("name_ar"));
+                if (array.getJSONObject(i).has("name_ar")) {
+                    project.setName_ar(array.getJSONObject(i).getString("name_ar"));
                 }
-                if (x.getJSONObject(i).has("completed")) {
-                    project.setCompleted(String.valueOf(x.getJSONObject(i).getInt("completed")));
+                if (array.getJSONObject(i).has("completed")) {
+                    project.setCompleted(String.valueOf(array.getJSONObject(i).getInt("completed")));
                 }
-                if (x.getJSONObject(i).has("close_date")) {
-                    project.setClose_date(x.getJSONObject(i).getString("close_date"));
+                if (array.getJSONObject(i).has("close_date")) {
+                    project.setClose_date(array.getJSONObject(i).getString("close_date"));
                 }
-                if (x.getJSONObject(i).has("project_type")) {
-                    project.setProject_type(String.valueOf(x.getJSONObject(i).getInt("project_type")));
+                if (array.getJSONObject(i).has("project_type")) {
+                    project.setProject_type(String.valueOf(array.getJSONObject(i).getInt("project_type")));
                 }
-                if (x.getJSONObject(i).has("amount")) {
-                    project.setAmount(String.valueOf(x.getJSONObject(i).getInt("amount")));
+                if (array.getJSONObject(i).has("amount")) {
+                    project.setAmount(String.valueOf(array.getJSONObject(i).getInt("amount")));
                 }
-                if (x.getJSONObject(i).has("remaining_amount")) {
-                    project.setRemaining_amount(String.valueOf(x.getJSONObject(i).getDouble("remaining_amount")));
+                if (array.getJSONObject(i).has("remaining_amount")) {
+                    project.setRemaining_amount(String.valueOf(array.getJSONObject(i).getDouble("remaining_amount")));
                 }
-                if (x.getJSONObject(i).has("total_donations")) {
-                    project.setTotal_donations(String.valueOf(x.getJSONObject(i).getDouble("total_donations")));
+                if (array.getJSONObject(i).has("total_donations")) {
+                    project.setTotal_donations(String.valueOf(array.getJSONObject(i).getDouble("total_donations")));
                 }
-                if (x.getJSONObject(i).has("total_donators")) {
-                    project.setTotal_donators(String.valueOf(x.getJSONObject(i).getInt("total_donators")));
+                if (array.getJSONObject(i).has("total_donators")) {
+                    project.setTotal_donators(String.valueOf(array.getJSONObject(i).getInt("total_donators")));
                 }
-                if (x.getJSONObject(i).has("options_has_goal")) {
-                    project.setOptions_has_goal(String.valueOf(x.getJSONObject(i).getBoolean("options_has_goal")));
+                if (array.getJSONObject(i).has("options_has_goal")) {
+                    project.setOptions_has_goal(String.valueOf(array.getJSONObject(i).getBoolean("options_has_goal")));
                 }
-                if (x.getJSONObject(i).has("first_image")) {
-                    project.setFirst_image(x.getJSONObject(i).getString("first_image"));
+                if (array.getJSONObject(i).has("first_image")) {
+                    project.setFirst_image(array.getJSONObject(i).getString("first_image"));
                 }
                 // When the English preference is set, the English description is stored in the _ar
                 // field. The field holds whichever language is active.
                 if (MainActivity.languagePref.getBoolean("English", false)) {
-                    if (x.getJSONObject(i).has("specification_description_en")) {
-                        project.setSpecification_description_ar(x.getJSONObject(i).getString("specification_description_en"));
+                    if (array.getJSONObject(i).has("specification_description_en")) {
+                        project.setSpecification_description_ar(array.getJSONObject(i).getString("specification_description_en"));
                     }
                 } else {
-                    if (x.getJSONObject(i).has("specification_description_ar")) {
-                        project.setSpecification_description_ar(x.getJSONObject(i).getString("specification_description_ar"));
+                    if (array.getJSONObject(i).has("specification_description_ar")) {
+                        project.setSpecification_description_ar(array.getJSONObject(i).getString("specification_description_ar"));
                     }
                 }
 
-                if (!x.getJSONObject(i).has("options")) {
+                if (!array.getJSONObject(i).has("options")) {
                     project.setHasOptions("0");
                 } else {
                     // getString turns any value into text before it is parsed again here. This
                     // accepts both a nested array and an array sent as a JSON string.
-                    JSONArray options = new JSONArray(x.getJSONObject(i).getString("options"));
+                    JSONArray options = new JSONArray(array.getJSONObject(i).getString("options"));
                     // An empty options array is treated the same as a missing key, so hasOptions
                     // is "0".
                     if (options.length() > 0) {

@@ -58,9 +58,9 @@ public class FirstFragment extends Fragment {
         // The spinner shows at once and is cleared when an answer arrives.
         mySwipeRefreshLayout.setRefreshing(true);
         recyclerView=(RecyclerView)view.findViewById(R.id.project_overview_recycler);
-        LinearLayoutManager linearLayoutManag = new LinearLayoutManager(this.getActivity().getBaseContext());
-        linearLayoutManag.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(linearLayoutManag);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity().getBaseContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
 
         coming = (TextView)view.findViewById(R.id.comingSoon);
 
@@ -140,111 +140,111 @@ public class FirstFragment extends Fragment {
      * strings: getInt turns an amount of 250.5 into "250", and getDouble turns a remaining_amount
      * of 100 into "100.0". Booleans become "true" or "false".
      */
-    void fillProject(JSONArray project) {
-        for (int j = 0; j < project.length(); j++) {
-            Project p = new Project();
+    void fillProject(JSONArray array) {
+        for (int j = 0; j < array.length(); j++) {
+            Project project = new Project();
             try {
-                if (project.getJSONObject(j).has("id")) {
-                    p.setId(String.valueOf(project.getJSONObject(j).getInt("id")));
+                if (array.getJSONObject(j).has("id")) {
+                    project.setId(String.valueOf(array.getJSONObject(j).getInt("id")));
                 }
                 if (MainActivity.languagePref.getBoolean("English", false)) {
-                    if (project.getJSONObject(j).has("name_en")) {
-                        p.setName_ar(project.getJSONObject(j).getString("name_en"));
+                    if (array.getJSONObject(j).has("name_en")) {
+                        project.setName_ar(array.getJSONObject(j).getString("name_en"));
                     }
                 } else {
-                    if (project.getJSONObject(j).has("name_ar")) {
-                        p.setName_ar(project.getJSONObject(j).getString("name_ar"));
+                    if (array.getJSONObject(j).has("name_ar")) {
+                        project.setName_ar(array.getJSONObject(j).getString("name_ar"));
                     }
                 }
 
-                if (project.getJSONObject(j).has("completed")) {
-                    p.setCompleted(String.valueOf(project.getJSONObject(j).getInt("completed")));
+                if (array.getJSONObject(j).has("completed")) {
+                    project.setCompleted(String.valueOf(array.getJSONObject(j).getInt("completed")));
                 }
 
-                if (project.getJSONObject(j).has("close_date")) {
-                    p.setClose_date(project.getJSONObject(j).getString("close_date"));
+                if (array.getJSONObject(j).has("close_date")) {
+                    project.setClose_date(array.getJSONObject(j).getString("close_date"));
                 }
 
-                if (project.getJSONObject(j).has("project_type")) {
-                    p.setProject_type(String.valueOf(project.getJSONObject(j).getInt("project_type")));
+                if (array.getJSONObject(j).has("project_type")) {
+                    project.setProject_type(String.valueOf(array.getJSONObject(j).getInt("project_type")));
                 }
 
-                if (project.getJSONObject(j).has("amount")) {
-                    p.setAmount(String.valueOf(project.getJSONObject(j).getInt("amount")));
+                if (array.getJSONObject(j).has("amount")) {
+                    project.setAmount(String.valueOf(array.getJSONObject(j).getInt("amount")));
                 }
 
-                if (project.getJSONObject(j).has("remaining_amount")) {
-                    p.setRemaining_amount(String.valueOf(project.getJSONObject(j).getDouble("remaining_amount")));
+                if (array.getJSONObject(j).has("remaining_amount")) {
+                    project.setRemaining_amount(String.valueOf(array.getJSONObject(j).getDouble("remaining_amount")));
                 }
 
-                if (project.getJSONObject(j).has("total_donations")) {
+                if (array.getJSONObject(j).has("total_donations")) {
 
-                    p.setTotal_donations(String.valueOf(project.getJSONObject(j).getDouble("total_donations")));
+                    project.setTotal_donations(String.valueOf(array.getJSONObject(j).getDouble("total_donations")));
                 }
 
-                if (project.getJSONObject(j).has("total_donators")) {
-                    p.setTotal_donators(String.valueOf(project.getJSONObject(j).getInt("total_donators")));
+                if (array.getJSONObject(j).has("total_donators")) {
+                    project.setTotal_donators(String.valueOf(array.getJSONObject(j).getInt("total_donators")));
                 }
-                if (project.getJSONObject(j).has("options_has_goal")) {
-                    p.setOptions_has_goal(String.valueOf(project.getJSONObject(j).getBoolean("options_has_goal")));
+                if (array.getJSONObject(j).has("options_has_goal")) {
+                    project.setOptions_has_goal(String.valueOf(array.getJSONObject(j).getBoolean("options_has_goal")));
                 }
-                if (project.getJSONObject(j).has("first_image")) {
-                    p.setFirst_image(project.getJSONObject(j).getString("first_image"));
+                if (array.getJSONObject(j).has("first_image")) {
+                    project.setFirst_image(array.getJSONObject(j).getString("first_image"));
                 }
 
                 if (MainActivity.languagePref.getBoolean("English", false)) {
-                    if (project.getJSONObject(j).has("brief_description_en")) {
-                        p.setBrief_description_ar(project.getJSONObject(j).getString("brief_description_en"));
+                    if (array.getJSONObject(j).has("brief_description_en")) {
+                        project.setBrief_description_ar(array.getJSONObject(j).getString("brief_description_en"));
                     }
                 } else {
-                    if (project.getJSONObject(j).has("brief_description_ar")) {
-                        p.setBrief_description_ar(project.getJSONObject(j).getString("brief_description_ar"));
+                    if (array.getJSONObject(j).has("brief_description_ar")) {
+                        project.setBrief_description_ar(array.getJSONObject(j).getString("brief_description_ar"));
                     }
                 }
 
 
-                if (project.getJSONObject(j).has("category"))
-                    p.setCategory(String.valueOf(project.getJSONObject(j).getInt("category")));
+                if (array.getJSONObject(j).has("category"))
+                    project.setCategory(String.valueOf(array.getJSONObject(j).getInt("category")));
 
                 if (MainActivity.languagePref.getBoolean("English", false)) {
-                    if (project.getJSONObject(j).has("target_description_en")) {
-                        p.setTarget_description_ar(project.getJSONObject(j).getString("target_description_en"));
+                    if (array.getJSONObject(j).has("target_description_en")) {
+                        project.setTarget_description_ar(array.getJSONObject(j).getString("target_description_en"));
                     }
                 } else {
-                    if (project.getJSONObject(j).has("target_description_ar")) {
-                        p.setTarget_description_ar(project.getJSONObject(j).getString("target_description_ar"));
+                    if (array.getJSONObject(j).has("target_description_ar")) {
+                        project.setTarget_description_ar(array.getJSONObject(j).getString("target_description_ar"));
                     }
                 }
 
 
                 if (MainActivity.languagePref.getBoolean("English", false)) {
-                    if (project.getJSONObject(j).has("specification_description_en")) {
-                        p.setSpecification_description_ar(project.getJSONObject(j).getString("specification_description_en"));
+                    if (array.getJSONObject(j).has("specification_description_en")) {
+                        project.setSpecification_description_ar(array.getJSONObject(j).getString("specification_description_en"));
                     }
                 } else {
-                    if (project.getJSONObject(j).has("specification_description_ar")) {
-                        p.setSpecification_description_ar(project.getJSONObject(j).getString("specification_description_ar"));
+                    if (array.getJSONObject(j).has("specification_description_ar")) {
+                        project.setSpecification_description_ar(array.getJSONObject(j).getString("specification_description_ar"));
                     }
                 }
 
-                if (project.getJSONObject(j).has("specified_option_block")) {
-                    p.setSpecified_option_block(String.valueOf(project.getJSONObject(j).getBoolean("specified_option_block")));
+                if (array.getJSONObject(j).has("specified_option_block")) {
+                    project.setSpecified_option_block(String.valueOf(array.getJSONObject(j).getBoolean("specified_option_block")));
                 }
 
-                if (project.getJSONObject(j).has("close_type"))
-                    p.setClose_type(String.valueOf(project.getJSONObject(j).getInt("close_type")));
+                if (array.getJSONObject(j).has("close_type"))
+                    project.setClose_type(String.valueOf(array.getJSONObject(j).getInt("close_type")));
 
-                if (project.getJSONObject(j).has("status"))
-                    p.setStatus(String.valueOf(project.getJSONObject(j).getInt("status")));
+                if (array.getJSONObject(j).has("status"))
+                    project.setStatus(String.valueOf(array.getJSONObject(j).getInt("status")));
 
-                if (project.getJSONObject(j).has("options")) {
+                if (array.getJSONObject(j).has("options")) {
                     // getString gives the nested array as text, which is then parsed again. This
                     // accepts both a real array and a string that holds one.
-                    JSONArray options = new JSONArray(project.getJSONObject(j).getString("options"));
+                    JSONArray options = new JSONArray(array.getJSONObject(j).getString("options"));
                     // hasOptions is "1" only for a non-empty array. An empty or missing "options"
                     // gives "0" and leaves the options list unset.
                     if (options.length() > 0) {
-                        p.setHasOptions("1");
+                        project.setHasOptions("1");
                         ArrayList<Option> options_array = new ArrayList<>();
                         for (int k = 0; k < options.length(); k++) {
                             Option option = new Option();
@@ -272,14 +272,14 @@ public class FirstFragment extends Fragment {
 
                             options_array.add(option);
                         }
-                        p.setOptions(options_array);
+                        project.setOptions(options_array);
                     } else {
-                        p.setHasOptions("0");
+                        project.setHasOptions("0");
                     }
                 } else {
-                    p.setHasOptions("0");
+                    project.setHasOptions("0");
                 }
-                allProjectsData.add(p);
+                allProjectsData.add(project);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

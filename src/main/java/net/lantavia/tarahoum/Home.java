@@ -41,10 +41,10 @@ import org.json.JSONObject;
  */
 public class Home extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
-    private BottomNavigationView bottomnv;
-    private DrawerLayout dl;
-    private ActionBarDrawerToggle t;
-    private NavigationView nv;
+    private BottomNavigationView bottomNavigationView;
+    private DrawerLayout drawerLayout;
+    private ActionBarDrawerToggle drawerToggle;
+    private NavigationView navigationView;
     private TextView textView;
     private Button cart;
     private TabLayout tabLayout;
@@ -112,9 +112,9 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         noOfDonations = findViewById(R.id.textView24);
         menuIcon = findViewById(R.id.menu_icon);
 
-        // dl is assigned further down in onCreate. The listener only dereferences it on a click,
+        // drawerLayout is assigned further down in onCreate. The listener only dereferences it on a click,
         // which cannot happen before onCreate returns.
-        menuIcon.setOnClickListener(view -> dl.openDrawer(Gravity.START));
+        menuIcon.setOnClickListener(view -> drawerLayout.openDrawer(Gravity.START));
 
         cart = findViewById(R.id.button4);
         cart.setOnClickListener(view -> {
@@ -163,22 +163,22 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
             }
         });
 
-        dl = (DrawerLayout) findViewById(R.id.activity_home);
-        t = new ActionBarDrawerToggle(this, dl, R.string.zakah, R.string.sadakat);
+        drawerLayout = (DrawerLayout) findViewById(R.id.activity_home);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.zakah, R.string.sadakat);
 
-        dl.addDrawerListener(t);
-        t.syncState();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        nv = (NavigationView) findViewById(R.id.nv);
-        nv.setBackgroundColor(getResources().getColor(R.color.Background));
-        nv.setCheckedItem(R.id.main);
+        navigationView = (NavigationView) findViewById(R.id.nv);
+        navigationView.setBackgroundColor(getResources().getColor(R.color.Background));
+        navigationView.setCheckedItem(R.id.main);
         // Turns off the overscroll effect on the drawer's direct child views.
-        for (int i = 0; i < nv.getChildCount(); i++) {
-            nv.getChildAt(i).setOverScrollMode(View.OVER_SCROLL_NEVER);
+        for (int i = 0; i < navigationView.getChildCount(); i++) {
+            navigationView.getChildAt(i).setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
-        nv.setNavigationItemSelectedListener(item -> {
+        navigationView.setNavigationItemSelectedListener(item -> {
 
             switch (item.getItemId()) {
                 // Every destination except notification and call_us finishes Home, so Back from
@@ -187,47 +187,47 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
 
                     Intent prIntent = new Intent(this, ProjectsActivity.class);
                     startActivity(prIntent);
-                    dl.closeDrawers();
+                    drawerLayout.closeDrawers();
                     finish();
                     return true;
                 case R.id.calc_zakat:
                     Intent clacIntent = new Intent(this, ClacZakatActivity.class);
                     startActivity(clacIntent);
-                    dl.closeDrawers();
+                    drawerLayout.closeDrawers();
                     finish();
                     return true;
                 case R.id.zakah:
 
                     Intent i = new Intent(this, ZakatActivityList.class);
                     startActivity(i);
-                    dl.closeDrawers();
+                    drawerLayout.closeDrawers();
                     finish();
                     return true;
                 case R.id.news:
 
                     Intent newsIntent = new Intent(this, News.class);
                     startActivity(newsIntent);
-                    dl.closeDrawers();
+                    drawerLayout.closeDrawers();
                     finish();
                     return true;
 
                 case R.id.notification:
                     startActivity(new Intent(this, NotificationActivity.class));
-                    dl.closeDrawers();
+                    drawerLayout.closeDrawers();
                     return true;
 
                 case R.id.call_us:
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("https://charity.example/contact-us"));
                     startActivity(intent);
-                    dl.closeDrawers();
+                    drawerLayout.closeDrawers();
 
                     return true;
 
                 case R.id.settings:
                     Intent aboutAppIntent = new Intent(this, AboutApp.class);
                     startActivity(aboutAppIntent);
-                    dl.closeDrawers();
+                    drawerLayout.closeDrawers();
                     finish();
                     return true;
 
@@ -241,20 +241,20 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         // Visitors and signed-in users get different bottom bars. Both branches test the same
         // preference, so exactly one is chosen.
         if (!loginPreferences.getBoolean("visitor", false)) {
-            bottomnv = (BottomNavigationView) findViewById(R.id.navigation);
+            bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigation);
         } else if (loginPreferences.getBoolean("visitor", false)) {
 
-            bottomnv = (BottomNavigationView) findViewById(R.id.visitor_navigation);
+            bottomNavigationView = (BottomNavigationView) findViewById(R.id.visitor_navigation);
 
         }
 
-        bottomnv.setVisibility(View.VISIBLE);
+        bottomNavigationView.setVisibility(View.VISIBLE);
 
         // The bar is marked as home before its listener is attached, so this selection does not
         // start another activity.
-        bottomnv.setSelectedItemId(R.id.home);
+        bottomNavigationView.setSelectedItemId(R.id.home);
 
-        bottomnv.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
+        bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
 
@@ -367,8 +367,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         aboutCharity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent righIntent = new Intent(Home.this, AboutActivity.class);
-                startActivity(righIntent);
+                Intent aboutCharityIntent = new Intent(Home.this, AboutActivity.class);
+                startActivity(aboutCharityIntent);
                 finish();
             }
         });
@@ -391,13 +391,13 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         super.onPostCreate(savedInstanceState);
         // Syncs the drawer toggle again after the activity restores state, so the indicator
         // matches the drawer's open or closed state.
-        t.syncState();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        t.onConfigurationChanged(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override

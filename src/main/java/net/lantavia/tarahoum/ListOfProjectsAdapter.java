@@ -434,11 +434,11 @@ public class ListOfProjectsAdapter extends RecyclerView.Adapter<ListOfProjectsAd
      */
     public void shareProject(String url) {
 
-        Intent s = new Intent();
-        s.setAction(Intent.ACTION_SEND);
-        s.putExtra(Intent.EXTRA_TEXT, url);
-        s.setType("text/plain");
-        newContext.startActivity(Intent.createChooser(s, newContext.getString(R.string.shareTitle)));
+        Intent sendIntent = new Intent();
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, url);
+        sendIntent.setType("text/plain");
+        newContext.startActivity(Intent.createChooser(sendIntent, newContext.getString(R.string.shareTitle)));
 
     }
 

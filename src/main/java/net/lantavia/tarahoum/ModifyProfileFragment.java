@@ -98,11 +98,11 @@ public class ModifyProfileFragment extends Fragment {
         // loads.
         email.addTextChangedListener(new TextWatcher()
         {
-            public void afterTextChanged(Editable paramAnonymousEditable)
+            public void afterTextChanged(Editable s)
             {
 
                 mail = email.getText().toString().trim();
-                if ((!mail.matches(emailPattern)) || (paramAnonymousEditable.length() <= 0)) {
+                if ((!mail.matches(emailPattern)) || (s.length() <= 0)) {
                     email.setBackground(getResources().getDrawable(R.drawable.field_error_style));
                     validEmail = false;
                 } else {
@@ -113,9 +113,9 @@ public class ModifyProfileFragment extends Fragment {
 
             }
 
-            public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
-            public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+            public void onTextChanged(CharSequence s, int start, int before, int count)
             {
                 mail = email.getText().toString().trim();
 
@@ -133,7 +133,7 @@ public class ModifyProfileFragment extends Fragment {
 
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -326,7 +326,7 @@ public class ModifyProfileFragment extends Fragment {
      */
     class getDataAsync extends AsyncTask<Void, Integer, Void> {
 
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             // Update Countries with language
             if (respo != null) {

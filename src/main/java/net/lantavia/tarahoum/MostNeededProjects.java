@@ -303,7 +303,7 @@ public class MostNeededProjects extends Fragment {
      */
     class getDataAsync extends AsyncTask<Void, Integer, Void> {
 
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             // Parse the home projects response
             if (respo != null) {

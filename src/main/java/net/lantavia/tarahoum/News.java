@@ -69,7 +69,7 @@ public class News extends AppCompatActivity {
 
         // The request starts before recyclerView is assigned. This works because its callbacks run
         // later on the main thread, after onCreate has returned.
-        getProjects();
+        getNews();
 
         recyclerView = findViewById(R.id.news_recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
@@ -83,7 +83,7 @@ public class News extends AppCompatActivity {
         mySwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getProjects();
+                getNews();
             }
         });
 
@@ -96,7 +96,7 @@ public class News extends AppCompatActivity {
      * throws (not an object, or an "id" that is not numeric), only that element is skipped.
      * Example: {"id":5,"name_ar":"x"} gives id "5" and name "x".
      */
-    void fillProject(JSONArray response){
+    void fillNews(JSONArray response){
         for(int i = 0 ; i < response.length() ; i++){
             Project project = new Project();
             try {
@@ -127,7 +127,7 @@ public class News extends AppCompatActivity {
      * Fetches the full news array. On success the raw JSON text is saved and parsed off the main
      * thread. On error, the spinner stops and a host-resolution failure shows its own message.
      */
-    public void getProjects() {
+    public void getNews() {
         AndroidNetworking.initialize(getApplicationContext());
 
         AndroidNetworking.get(ApiClient.BASE_URL + "news")
@@ -193,7 +193,7 @@ public class News extends AppCompatActivity {
                     allNewsData = new ArrayList<>();
 
                     JSONArray response= new JSONArray(respo);
-                    fillProject(response);
+                    fillNews(response);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

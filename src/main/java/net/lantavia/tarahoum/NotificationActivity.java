@@ -38,7 +38,7 @@ import retrofit2.Response;
  * ProjectDetails by id. Tapping a "news" one fetches the whole news list and opens the item with
  * the matching id.
  */
-public class NotificationActivity extends AppCompatActivity implements NotificationsAdapter.mListener {
+public class NotificationActivity extends AppCompatActivity implements NotificationsAdapter.OnNotificationClickListener {
     RecyclerView notification_Rv ;
 
     ProgressBar progressBar;
@@ -52,7 +52,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
     String respo;
 
     /**
-     * Never cleared, so each news tap appends the full list again. perfomAction opens the first
+     * Never cleared, so each news tap appends the full list again. openNews opens the first
      * match, so duplicates do not change which item opens.
      */
     ArrayList<Project> allNewsData = new ArrayList<Project>();
@@ -137,15 +137,15 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
         if(type.equals("news")){
             news_id = notificationId;
             // There is no per-id request: the whole news list is fetched and searched for news_id.
-            getProjects(notificationId);
+            getNews(notificationId);
         }
 
     }
 
     /**
-     * Same mapping as News.fillProject, but it appends to allNewsData without resetting it first.
+     * Same mapping as News.fillNews, but it appends to allNewsData without resetting it first.
      */
-    void fillProject(JSONArray response){
+    void fillNews(JSONArray response){
         for(int i = 0 ; i < response.length() ; i++){
             Project project = new Project();
             try {
@@ -175,7 +175,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
     /**
      * The item to open is chosen through news_id, which is set before this call.
      */
-    public void getProjects(String id) {
+    public void getNews(String id) {
         AndroidNetworking.initialize(getApplicationContext());
 
 
@@ -205,7 +205,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
      * Opens NewsDetails for the first project whose id equals news_id; if none matches, nothing
      * opens. Ids are compared as text: a JSON id of 7 becomes "7" on both sides.
      */
-    private void perfomAction(List<Project> projects){
+    private void openNews(List<Project> projects){
         for(int i = 0  ; i < projects.size() ; i++){
             if(projects.get(i).getId().equals(news_id)){
                 Intent intent = new Intent(NotificationActivity.this,NewsDetails.class);
@@ -228,7 +228,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
                 try {
                     allNewsData = new ArrayList<>();
                     JSONArray response= new JSONArray(respo);
-                    fillProject(response);
+                    fillNews(response);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -241,7 +241,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if(allNewsData != null){
-                perfomAction(allNewsData);
+                openNews(allNewsData);
             }
         }
     }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Binds notifications to rows and reports taps to the listener with the id and type taken from
  * each notification's data.
  */
-public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdapter.mViewHolder> {
+public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdapter.ViewHolder> {
 
     private Context context;
     private List<NotificationResponse> notificationResponse;
@@ -28,31 +28,31 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
      * Implemented by the hosting activity. It receives both values as strings, whatever their JSON
      * type.
      */
-    interface mListener{
+    interface OnNotificationClickListener {
         void onNotificationClicked(String notificationId , String type);
     }
 
-    private mListener mListener;
+    private OnNotificationClickListener mListener;
 
-    NotificationsAdapter(Context context, List<NotificationResponse> notificationResponse,mListener ml) {
+    NotificationsAdapter(Context context, List<NotificationResponse> notificationResponse, OnNotificationClickListener listener) {
         this.context = context;
         this.notificationResponse = notificationResponse;
-        this.mListener = ml;
+        this.mListener = listener;
     }
 
     @NonNull
     @Override
-    public mViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.view_notification_item, viewGroup, false);
-        return new mViewHolder(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull mViewHolder mViewHolder, int i) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int i) {
         NotificationResponse response = notificationResponse.get(i);
 
-        mViewHolder.notification_title.setText(response.getTitle());
-        mViewHolder.notification_body.setText(response.getBody());
+        holder.notification_title.setText(response.getTitle());
+        holder.notification_body.setText(response.getBody());
 
         String notification_datetime = response.getCreated();
 
@@ -61,7 +61,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         String datetime[] = notification_datetime.split("T");
 
         notification_datetime = datetime[1] +"\n" + datetime[0];
-        mViewHolder.notification_date.setText(notification_datetime);
+        holder.notification_date.setText(notification_datetime);
 
         try {
             // data is itself a JSON string. Example: {"id":7,"type":"news"} gives "7" and "news".
@@ -71,12 +71,12 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
             // The click listener is set only when id and type both parse; if either key is
             // missing, the row's earlier listener is taken off in the catch below.
-            mViewHolder.mRoot.setOnClickListener(view -> {
+            holder.mRoot.setOnClickListener(view -> {
                 mListener.onNotificationClicked(notification_id,type);
             });
 
         } catch (JSONException e) {
-            mViewHolder.mRoot.setOnClickListener(null);
+            holder.mRoot.setOnClickListener(null);
             e.printStackTrace();
         }
 
@@ -87,12 +87,12 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         return notificationResponse.size();
     }
 
-    class mViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
 
         TextView notification_title , notification_date,notification_body;
         LinearLayout mRoot;
 
-        mViewHolder(@NonNull View itemView) {
+        ViewHolder(@NonNull View itemView) {
             super(itemView);
             notification_title = itemView.findViewById(R.id.notification_title);
             notification_body = itemView.findViewById(R.id.notification_body);

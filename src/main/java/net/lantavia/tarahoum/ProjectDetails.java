@@ -234,7 +234,7 @@ String selectedOptionID;
                                     String url = "";
                                     try {
 
-                                        Log.d("ssskkskskkskks",""+response);
+                                        Log.d("direct_checkout",""+response);
                                         // Gateway 0 reads the payment_url key and gateway 1 the
                                         // html key. If the key is missing, the error is printed
                                         // and an empty url is still passed to WebViewActivity.
@@ -252,8 +252,8 @@ String selectedOptionID;
 
 
 
-                                    Log.d("dndnndndndndndndnnd",url + "..");
-                                    Log.d("dndnndndndndndndnnd",paymentGate +"");
+                                    Log.d("direct_checkout",url + "..");
+                                    Log.d("direct_checkout",paymentGate +"");
                                     Intent in=new Intent(ProjectDetails.this,WebViewActivity.class);
                                     in.putExtra("url",url);
                                     in.putExtra("gateway",paymentGate);
@@ -832,11 +832,11 @@ if(project.getHasOptions().equals("1"))
     /**
      * Called with the project id taken from the extras.
      */
-    void getRelatedProjects(String type){
+    void getRelatedProjects(String projectId){
         // The loader is shared with getProject, so whichever request finishes first hides it.
         loader.setVisibility(View.VISIBLE);
         ApiInterface service=ApiClient.getClient().create(ApiInterface.class);
-        Call<RelatedProjects> call=service.getRelatedProjects(type);
+        Call<RelatedProjects> call=service.getRelatedProjects(projectId);
         call.enqueue(new Callback<RelatedProjects>() {
             @Override
             public void onResponse(Call<RelatedProjects> call, Response<RelatedProjects> response) {

@@ -49,11 +49,11 @@ public class ProjectsActivity extends AppCompatActivity {
     TabLayout tabLayout;
     ViewPager viewPager;
     ImageView search;
-    private BottomNavigationView bottomnv;
+    private BottomNavigationView bottomNavigationView;
     private User user;
-    private DrawerLayout dl;
-    private NavigationView nv;
-    private ActionBarDrawerToggle t;
+    private DrawerLayout drawerLayout;
+    private NavigationView navigationView;
+    private ActionBarDrawerToggle drawerToggle;
     TextView textView;
     private SharedPreferences.Editor loginPrefsEditor;
     private SharedPreferences loginPreferences;
@@ -110,23 +110,23 @@ public class ProjectsActivity extends AppCompatActivity {
         });
 
         // A missing visitor flag counts as a signed-in user. The two branches cover both values,
-        // so bottomnv is always assigned before use. Only signed-in users fetch their profile,
+        // so bottomNavigationView is always assigned before use. Only signed-in users fetch their profile,
         // because that request needs the stored id and token.
         if ((loginPreferences.getBoolean("visitor", false)) != true) {
 
-            bottomnv = (BottomNavigationView) findViewById(R.id.navigation);
-            getUser_2();
+            bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigation);
+            getUserName();
         } else if ((loginPreferences.getBoolean("visitor", false)) == true) {
 
-            bottomnv = (BottomNavigationView) findViewById(R.id.visitor_navigation);
+            bottomNavigationView = (BottomNavigationView) findViewById(R.id.visitor_navigation);
         }
 
-        bottomnv.setVisibility(View.VISIBLE);
+        bottomNavigationView.setVisibility(View.VISIBLE);
 
         //set selected item
-        bottomnv.setSelectedItemId(R.id.projects);
+        bottomNavigationView.setSelectedItemId(R.id.projects);
 
-        bottomnv.setOnNavigationItemSelectedListener(
+        bottomNavigationView.setOnNavigationItemSelectedListener(
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
                     @Override
                     public boolean onNavigationItemSelected(MenuItem item) {
@@ -233,7 +233,7 @@ public class ProjectsActivity extends AppCompatActivity {
         textView.setText(nameStr);
     }
 
-    public void getUser_2() {
+    public void getUserName() {
         AndroidNetworking.initialize(getApplicationContext());
         // String concatenation turns a missing id or token into the text "null" in the path and in
         // the header.

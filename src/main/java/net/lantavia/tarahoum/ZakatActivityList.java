@@ -23,7 +23,7 @@ import retrofit2.Response;
 /**
  * Lists zakat categories and opens ZakatActivity for the one whose button is tapped.
  */
-public class ZakatActivityList extends AppCompatActivity implements ZakatListAdapter.mInterface {
+public class ZakatActivityList extends AppCompatActivity implements ZakatListAdapter.OnZakatClickListener {
 
     RecyclerView zakat_RV;
 

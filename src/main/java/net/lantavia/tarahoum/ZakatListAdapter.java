@@ -21,8 +21,8 @@ import java.util.List;
 public class ZakatListAdapter extends RecyclerView.Adapter<ZakatListAdapter.ViewHolder> {
     private List<ZakatList> zakatLists;
     private Context context;
-    private mInterface listener;
-    ZakatListAdapter(Context context,List<ZakatList> zakatLists,mInterface listener){
+    private OnZakatClickListener listener;
+    ZakatListAdapter(Context context,List<ZakatList> zakatLists,OnZakatClickListener listener){
         this.context = context;
         this.zakatLists = zakatLists;
         this.listener = listener;
@@ -36,13 +36,13 @@ public class ZakatListAdapter extends RecyclerView.Adapter<ZakatListAdapter.View
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        ZakatList m = zakatLists.get(position);
+        ZakatList zakat = zakatLists.get(position);
         // fit() waits until the ImageView has a measured size before resizing the image.
-        Picasso.get().load(m.getImage()).fit().into(holder.zakat_img);
-        holder.zakat_name.setText(m.getNameAr());
+        Picasso.get().load(zakat.getImage()).fit().into(holder.zakat_img);
+        holder.zakat_name.setText(zakat.getNameAr());
         // The listener is set again on every bind, so a recycled row always reports its current
         // item. The id is cast to int because the callback takes an int.
-        holder.donate_now.setOnClickListener(view -> listener.onZakatClick((int) m.getId(),m.getNameAr()));
+        holder.donate_now.setOnClickListener(view -> listener.onZakatClick((int) zakat.getId(),zakat.getNameAr()));
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ZakatListAdapter extends RecyclerView.Adapter<ZakatListAdapter.View
         return zakatLists.size();
     }
 
-    interface mInterface {
+    interface OnZakatClickListener {
         void onZakatClick(int id, String name);
     }
 

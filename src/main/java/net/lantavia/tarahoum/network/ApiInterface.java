@@ -18,10 +18,10 @@ public interface ApiInterface {
     Call<List<ZakatList>> getZakat();
 
     /**
-     * A null seriesId makes Retrofit omit the id parameter.
+     * A null projectId makes Retrofit omit the id parameter.
      */
     @GET("related-projects")
-    Call<RelatedProjects> getRelatedProjects(@Query("id") String seriesId);
+    Call<RelatedProjects> getRelatedProjects(@Query("id") String projectId);
 
     @GET("notification-history")
     Call<List<NotificationResponse>> getNotification();
