@@ -63,12 +63,12 @@ public class AboutActivity extends AppCompatActivity {
         // Requests start before the recycler views are looked up. Responses arrive later through
         // listener callbacks, and by then the views and layout managers below are set.
         getManagementPersons();
-        recyclerView=(RecyclerView)findViewById(R.id.FoundersRecycler);
+        recyclerView=findViewById(R.id.FoundersRecycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         getImages();
-        imageRecyclerView=(RecyclerView)findViewById(R.id.PhotosRecycler);
+        imageRecyclerView=findViewById(R.id.PhotosRecycler);
         LinearLayoutManager imageLayoutManager = new LinearLayoutManager(getApplicationContext());
         imageLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         imageRecyclerView.setLayoutManager(imageLayoutManager);
@@ -160,7 +160,7 @@ public class AboutActivity extends AppCompatActivity {
      */
     private void setToolBar() {
         getSupportActionBar().hide();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.BlueColor), PorterDuff.Mode.SRC_IN);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

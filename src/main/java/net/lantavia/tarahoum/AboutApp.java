@@ -29,7 +29,7 @@ public class AboutApp extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_app);
         setToolBar();
-        TextView lang = (TextView) findViewById(R.id.Language);
+        TextView lang = findViewById(R.id.Language);
         // The "English" flag, defaulting to false, decides the label. Absent means Arabic.
         if(MainActivity.languagePref.getBoolean("English",false) ==true){
             lang.setText("English");
@@ -46,7 +46,7 @@ public class AboutApp extends AppCompatActivity {
                 dialog.show();
             }
         });
-        TextView Arabic =(TextView)myView.findViewById(R.id.Arabic);
+        TextView Arabic =myView.findViewById(R.id.Arabic);
         Arabic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class AboutApp extends AppCompatActivity {
             }
         });
 
-        TextView English =(TextView)myView.findViewById(R.id.English);
+        TextView English =myView.findViewById(R.id.English);
         English.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class AboutApp extends AppCompatActivity {
     }
     private void setToolBar() {
         getSupportActionBar().hide();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.BlueColor), PorterDuff.Mode.SRC_IN);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

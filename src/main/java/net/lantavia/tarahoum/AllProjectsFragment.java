@@ -50,12 +50,12 @@ public class AllProjectsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =inflater.inflate(R.layout.fragment_all_projects, container, false);
-        mySwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        mySwipeRefreshLayout = view.findViewById(R.id.swiperefresh);
         mySwipeRefreshLayout.setColorSchemeResources(R.color.GreenColor, R.color.GrayColor, R.color.BlueColor, R.color.BlackColor);
         // Called before the recycler view is found. The response arrives later through the
         // listener callback, so the layout manager is in place by then.
         getProjects();
-        recyclerView=(RecyclerView) view.findViewById(R.id.project_overview_recycler);
+        recyclerView=view.findViewById(R.id.project_overview_recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getBaseContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -162,11 +162,11 @@ public class AllProjectsFragment extends Fragment {
                             if (optionsArray.getJSONObject(j).has("name_ar"))
                                 option.setName_ar(optionsArray.getJSONObject(j).getString("name_ar"));
                             if (optionsArray.getJSONObject(j).has("status"))
-                                option.setStatus(String.valueOf(optionsArray.getJSONObject(j).getString("status")));
+                                option.setStatus(optionsArray.getJSONObject(j).getString("status"));
                             if (optionsArray.getJSONObject(j).has("order"))
-                                option.setOrder(String.valueOf(optionsArray.getJSONObject(j).getString("order")));
+                                option.setOrder(optionsArray.getJSONObject(j).getString("order"));
                             if (optionsArray.getJSONObject(j).has("amount"))
-                                option.setAmount(String.valueOf(optionsArray.getJSONObject(j).getString("amount")));
+                                option.setAmount(optionsArray.getJSONObject(j).getString("amount"));
                             options.add(option);
                         }
                         project.setOptions(options);

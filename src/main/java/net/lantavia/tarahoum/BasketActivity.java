@@ -73,7 +73,7 @@ public class BasketActivity extends AppCompatActivity {
             loginPrefsEditor = MainActivity.loginPreferences.edit();
         }
 
-        payButton = (Button) findViewById(R.id.button2);
+        payButton = findViewById(R.id.button2);
         payButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 validate();
@@ -81,9 +81,9 @@ public class BasketActivity extends AppCompatActivity {
             }
         });
 
-        totalDonationView = (TextView) findViewById(R.id.totalDonationValue);
+        totalDonationView = findViewById(R.id.totalDonationValue);
 
-        radioGroup = (RadioGroup) findViewById(R.id.paymentradioGroup);
+        radioGroup = findViewById(R.id.paymentradioGroup);
         // This check runs before the listener is attached, so the listener does not fire.
         // paymentGate's initial 0 is what keeps it in step with KNET.
         radioGroup.check(R.id.KnetPayment);
@@ -109,7 +109,7 @@ public class BasketActivity extends AppCompatActivity {
         // returns, so recyclerView is assigned by then.
         getDonations();
 
-        recyclerView = (RecyclerView) findViewById(R.id.DonationRecyclerView);
+        recyclerView = findViewById(R.id.DonationRecyclerView);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         ((LinearLayoutManager) layoutManager).setOrientation(RecyclerView.VERTICAL);
@@ -335,7 +335,7 @@ public class BasketActivity extends AppCompatActivity {
         AndroidNetworking.initialize(getApplicationContext());
         String.valueOf(MainActivity.loginPreferences.getInt("basketID",1));
         if(MainActivity.loginPreferences.getBoolean("visitor",false)) {
-            AndroidNetworking.get(ApiClient.BASE_URL + "basket/"+String.valueOf(MainActivity.loginPreferences.getInt("basketID",1)))
+            AndroidNetworking.get(ApiClient.BASE_URL + "basket/"+MainActivity.loginPreferences.getInt("basketID",1))
                     .setPriority(Priority.HIGH)
                     .build()
                     .getAsJSONObject(new JSONObjectRequestListener() {
@@ -389,8 +389,8 @@ public class BasketActivity extends AppCompatActivity {
                                                     donation.setProject(lines.getJSONObject(i).getString("project"));
                                                     JSONObject projectObject = lines.getJSONObject(i).getJSONObject("project");
                                                     donation.setDonationProjectID(String.valueOf(projectObject.getInt("id")));
-                                                    donation.setName_ar(String.valueOf(projectObject.getString("name_ar")));
-                                                    donation.setImage(String.valueOf(projectObject.getString("first_image")));
+                                                    donation.setName_ar(projectObject.getString("name_ar"));
+                                                    donation.setImage(projectObject.getString("first_image"));
                                                     donation.setUse_gotap(String.valueOf(projectObject.getBoolean("use_gotap")));
 
                                                 }
@@ -401,10 +401,10 @@ public class BasketActivity extends AppCompatActivity {
                                                     donation.setZakat(lines.getJSONObject(i).getString("zakat"));
                                                     JSONObject zakatObject = lines.getJSONObject(i).getJSONObject("zakat");
                                                     donation.setDonationProjectID(String.valueOf(zakatObject.getInt("id")));
-                                                    donation.setName_ar(String.valueOf(zakatObject.getString("name_ar")));
+                                                    donation.setName_ar(zakatObject.getString("name_ar"));
                                                     donation.setStatus(String.valueOf(zakatObject.getInt("status")));
                                                     donation.setOrder(String.valueOf(zakatObject.getInt("order")));
-                                                    donation.setImage(String.valueOf(zakatObject.getString("image")));
+                                                    donation.setImage(zakatObject.getString("image"));
 
                                                 }
                                                 if(lines.getJSONObject(i).has("total_amount")) {
@@ -450,7 +450,7 @@ public class BasketActivity extends AppCompatActivity {
 
         } else {
             // Same request as the visitor branch, with the stored token added as "Token <value>".
-            AndroidNetworking.get(ApiClient.BASE_URL + "basket/"+String.valueOf(MainActivity.loginPreferences.getInt("basketID",1)))
+            AndroidNetworking.get(ApiClient.BASE_URL + "basket/"+MainActivity.loginPreferences.getInt("basketID",1))
                     .addHeaders("Authorization", "Token "+MainActivity.loginPreferences.getString("token",null))
                     .setPriority(Priority.HIGH)
                     .build()
@@ -494,8 +494,8 @@ public class BasketActivity extends AppCompatActivity {
                                                     donation.setProject(lines.getJSONObject(i).getString("project"));
                                                     JSONObject projectObject = lines.getJSONObject(i).getJSONObject("project");
                                                     donation.setDonationProjectID(String.valueOf(projectObject.getInt("id")));
-                                                    donation.setName_ar(String.valueOf(projectObject.getString("name_ar")));
-                                                    donation.setImage(String.valueOf(projectObject.getString("first_image")));
+                                                    donation.setName_ar(projectObject.getString("name_ar"));
+                                                    donation.setImage(projectObject.getString("first_image"));
                                                     donation.setUse_gotap(String.valueOf(projectObject.getBoolean("use_gotap")));
 
 
@@ -507,10 +507,10 @@ public class BasketActivity extends AppCompatActivity {
                                                     donation.setZakat(lines.getJSONObject(i).getString("zakat"));
                                                     JSONObject zakatObject = lines.getJSONObject(i).getJSONObject("zakat");
                                                     donation.setDonationProjectID(String.valueOf(zakatObject.getInt("id")));
-                                                    donation.setName_ar(String.valueOf(zakatObject.getString("name_ar")));
+                                                    donation.setName_ar(zakatObject.getString("name_ar"));
                                                     donation.setStatus(String.valueOf(zakatObject.getInt("status")));
                                                     donation.setOrder(String.valueOf(zakatObject.getInt("order")));
-                                                    donation.setImage(String.valueOf(zakatObject.getString("image")));
+                                                    donation.setImage(zakatObject.getString("image"));
 
                                                 }
                                                 if(lines.getJSONObject(i).has("total_amount")) {
@@ -662,7 +662,7 @@ public class BasketActivity extends AppCompatActivity {
      */
     private void setToolBar() {
         getSupportActionBar().hide();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Assumes the layout gives the toolbar a navigation icon; getNavigationIcon returns null
         // otherwise.
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.BlueColor), PorterDuff.Mode.SRC_IN);

@@ -637,13 +637,13 @@ public class CategorizedProjectDetails extends AppCompatActivity implements Adap
                                     opt.setName_ar(jsonArray.getJSONObject(i).getString("name_ar"));
                                 }
                                 if (jsonArray.getJSONObject(i).has("status")){
-                                    opt.setStatus(String.valueOf(jsonArray.getJSONObject(i).getString("status")));
+                                    opt.setStatus(jsonArray.getJSONObject(i).getString("status"));
                                 }
                                 if (jsonArray.getJSONObject(i).has("order")){
-                                    opt.setOrder(String.valueOf(jsonArray.getJSONObject(i).getString("order")));
+                                    opt.setOrder(jsonArray.getJSONObject(i).getString("order"));
                                 }
                                 if (jsonArray.getJSONObject(i).has("amount")){
-                                    opt.setAmount(String.valueOf(jsonArray.getJSONObject(i).getString("amount")));
+                                    opt.setAmount(jsonArray.getJSONObject(i).getString("amount"));
                                 }
                                 listOpt.add(opt);
                             }

@@ -114,18 +114,18 @@ public class CategorizedProjectsAdapter extends RecyclerView.Adapter<Categorized
                 LayoutInflater inflater = LayoutInflater.from(context);
                 View dialogView = inflater.inflate(R.layout.cart_dialog, null);
 
-                donationValue = (EditText) dialogView.findViewById(R.id.donationValue2);
+                donationValue = dialogView.findViewById(R.id.donationValue2);
                 // No option is chosen until this dialog's spinner reports one.
                 selectedOptionID = null;
-                Button addToCart = (Button) dialogView.findViewById(R.id.addToCart);
-                Spinner spinner = (Spinner) dialogView.findViewById(R.id.spinner3);
-                RelativeLayout spinnerRoot = (RelativeLayout) dialogView.findViewById(R.id.spinner_root);
+                Button addToCart = dialogView.findViewById(R.id.addToCart);
+                Spinner spinner = dialogView.findViewById(R.id.spinner3);
+                RelativeLayout spinnerRoot = dialogView.findViewById(R.id.spinner_root);
 
-                TextView tenDenar = (TextView) dialogView.findViewById(R.id.tenDenar);
-                TextView twoHundredDenar = (TextView) dialogView.findViewById(R.id.twoHundredDenar);
-                TextView threeHundredDenar = (TextView) dialogView.findViewById(R.id.threeHundredDenar);
-                TextView fiveHundredDenar = (TextView) dialogView.findViewById(R.id.fiveHundredDenar);
-                TextView thousandDenar = (TextView) dialogView.findViewById(R.id.ThousandDenar);
+                TextView tenDenar = dialogView.findViewById(R.id.tenDenar);
+                TextView twoHundredDenar = dialogView.findViewById(R.id.twoHundredDenar);
+                TextView threeHundredDenar = dialogView.findViewById(R.id.threeHundredDenar);
+                TextView fiveHundredDenar = dialogView.findViewById(R.id.fiveHundredDenar);
+                TextView thousandDenar = dialogView.findViewById(R.id.ThousandDenar);
                 tenDenar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -349,17 +349,17 @@ public class CategorizedProjectsAdapter extends RecyclerView.Adapter<Categorized
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            goalDonationView = (TextView) itemView.findViewById(R.id.goalDonation);
-            currentDonationView = (TextView) itemView.findViewById(R.id.currentDonation);
-            percentView = (TextView) itemView.findViewById(R.id.percentNumber);
-            donatorsNumView = (TextView) itemView.findViewById(R.id.DonatorsNum);
-            descView = (TextView) itemView.findViewById(R.id.desc);
-            projectImageView = (ImageView) itemView.findViewById(R.id.ProjectImage);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            addToCart = (Button) itemView.findViewById(R.id.AddToCart);
-            donateNow = (Button) itemView.findViewById(R.id.DonateNow);
-            share = (Button) itemView.findViewById(R.id.share);
-            donatedImg = (CircleImageView) itemView.findViewById(R.id.donated);
+            goalDonationView = itemView.findViewById(R.id.goalDonation);
+            currentDonationView = itemView.findViewById(R.id.currentDonation);
+            percentView = itemView.findViewById(R.id.percentNumber);
+            donatorsNumView = itemView.findViewById(R.id.DonatorsNum);
+            descView = itemView.findViewById(R.id.desc);
+            projectImageView = itemView.findViewById(R.id.ProjectImage);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            addToCart = itemView.findViewById(R.id.AddToCart);
+            donateNow = itemView.findViewById(R.id.DonateNow);
+            share = itemView.findViewById(R.id.share);
+            donatedImg = itemView.findViewById(R.id.donated);
 
         }
     }

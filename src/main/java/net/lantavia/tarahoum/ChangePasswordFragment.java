@@ -57,10 +57,10 @@ public class ChangePasswordFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         AndroidNetworking.initialize(getContext());
-        currentPasswordField = (EditText) getView().findViewById(R.id.currentPassword);
-        newPasswordField = (EditText) getView().findViewById(R.id.newpassword);
-        confirmNewPasswordField = (EditText) getView().findViewById(R.id.confirmNewPassword);
-        savePasswordButton = (Button) getView().findViewById(R.id.savePassword);
+        currentPasswordField = getView().findViewById(R.id.currentPassword);
+        newPasswordField = getView().findViewById(R.id.newpassword);
+        confirmNewPasswordField = getView().findViewById(R.id.confirmNewPassword);
+        savePasswordButton = getView().findViewById(R.id.savePassword);
 
 
         savePasswordButton.setOnClickListener(new View.OnClickListener() {

@@ -57,7 +57,7 @@ public class ChoosenForYouProjects extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_choosen_for_you, container, false);
 
-        mySwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+        mySwipeRefreshLayout = rootView.findViewById(R.id.swiperefresh);
         mySwipeRefreshLayout.setColorSchemeResources(
                 R.color.GreenColor,
                 R.color.GrayColor,
@@ -67,7 +67,7 @@ public class ChoosenForYouProjects extends Fragment {
         // recyclerView is only read in getDataAsync.onPostExecute, after the response has come in,
         // so it is enough to assign it below this call.
         getProjects();
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.project_overview_recycler);
+        recyclerView = rootView.findViewById(R.id.project_overview_recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getBaseContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -197,13 +197,13 @@ public class ChoosenForYouProjects extends Fragment {
                             }
 
                             if (options.getJSONObject(j).has("status")) {
-                                option.setStatus(String.valueOf(options.getJSONObject(j).getString("status")));
+                                option.setStatus(options.getJSONObject(j).getString("status"));
                             }
                             if (options.getJSONObject(j).has("order")) {
-                                option.setOrder(String.valueOf(options.getJSONObject(j).getString("order")));
+                                option.setOrder(options.getJSONObject(j).getString("order"));
                             }
                             if (options.getJSONObject(j).has("amount")) {
-                                option.setAmount(String.valueOf(options.getJSONObject(j).getString("amount")));
+                                option.setAmount(options.getJSONObject(j).getString("amount"));
                             }
                             projectOptions.add(option);
                         }

@@ -29,7 +29,7 @@ public class ClacZakatActivity extends AppCompatActivity {
         // The default action bar is hidden. The layout's toolbar is used instead, with its back
         // icon tinted blue and acting as Back.
         getSupportActionBar().hide();
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.BlueColor), PorterDuff.Mode.SRC_IN);
         toolbar.setNavigationOnClickListener((v) -> {
             onBackPressed();

@@ -55,7 +55,7 @@ public class DonationHistoryFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_donation_history, container, false);
 
-        mySwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+        mySwipeRefreshLayout = rootView.findViewById(R.id.swiperefresh);
         mySwipeRefreshLayout.setColorSchemeResources(
                 R.color.GreenColor,
                 R.color.GrayColor,
@@ -69,7 +69,7 @@ public class DonationHistoryFragment extends Fragment {
 
         getOrder();
 
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.project_overview_recycler);
+        recyclerView = rootView.findViewById(R.id.project_overview_recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getBaseContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

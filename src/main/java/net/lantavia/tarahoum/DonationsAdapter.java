@@ -118,10 +118,10 @@ public class DonationsAdapter extends RecyclerView.Adapter<DonationsAdapter.View
         public ImageView donation_project_image, removeDonation;
         public ViewHolder(View view) {
             super(view);
-            donation_project_image=(ImageView)view.findViewById(R.id.donation_project_image);
-            removeDonation=(ImageView)view.findViewById(R.id.remove_donation);
-            projectName=(TextView) view.findViewById(R.id.projectName);
-            donation=(TextView)view.findViewById(R.id.donationValue);
+            donation_project_image=view.findViewById(R.id.donation_project_image);
+            removeDonation=view.findViewById(R.id.remove_donation);
+            projectName=view.findViewById(R.id.projectName);
+            donation=view.findViewById(R.id.donationValue);
 
         }
     }

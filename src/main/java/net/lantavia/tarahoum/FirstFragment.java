@@ -57,12 +57,12 @@ public class FirstFragment extends Fragment {
         mySwipeRefreshLayout.setColorSchemeResources(R.color.GreenColor, R.color.GrayColor, R.color.BlueColor, R.color.BlackColor);
         // The spinner shows at once and is cleared when an answer arrives.
         mySwipeRefreshLayout.setRefreshing(true);
-        recyclerView=(RecyclerView)view.findViewById(R.id.project_overview_recycler);
+        recyclerView=view.findViewById(R.id.project_overview_recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity().getBaseContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        coming = (TextView)view.findViewById(R.id.comingSoon);
+        coming = view.findViewById(R.id.comingSoon);
 
         return view ;
     }
@@ -262,13 +262,13 @@ public class FirstFragment extends Fragment {
 
 
                             if (options.getJSONObject(k).has("status"))
-                                option.setStatus(String.valueOf(options.getJSONObject(k).getString("status")));
+                                option.setStatus(options.getJSONObject(k).getString("status"));
 
                             if (options.getJSONObject(k).has("order"))
-                                option.setOrder(String.valueOf(options.getJSONObject(k).getString("order")));
+                                option.setOrder(options.getJSONObject(k).getString("order"));
 
                             if (options.getJSONObject(k).has("amount"))
-                                option.setAmount(String.valueOf(options.getJSONObject(k).getString("amount")));
+                                option.setAmount(options.getJSONObject(k).getString("amount"));
 
                             options_array.add(option);
                         }

@@ -47,8 +47,8 @@ public class ForgotPassword extends AppCompatActivity {
         // This activity must be started with extras. getExtras() returns null otherwise, and the
         // lines that read "mail" throw.
         final Bundle extras = getIntent().getExtras();
-        assignNewPassword = (Button)findViewById(R.id.AssignNewPassword);
-        email = (EditText)findViewById(R.id.Email);
+        assignNewPassword = findViewById(R.id.AssignNewPassword);
+        email = findViewById(R.id.Email);
         email.setText(extras.getString("mail"));
         mail = extras.getString("mail");
         emailPattern = "[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+";

@@ -163,7 +163,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
             }
         });
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.activity_home);
+        drawerLayout = findViewById(R.id.activity_home);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.zakah, R.string.sadakat);
 
         drawerLayout.addDrawerListener(drawerToggle);
@@ -171,7 +171,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        navigationView = (NavigationView) findViewById(R.id.nv);
+        navigationView = findViewById(R.id.nv);
         navigationView.setBackgroundColor(getResources().getColor(R.color.Background));
         navigationView.setCheckedItem(R.id.main);
         // Turns off the overscroll effect on the drawer's direct child views.
@@ -241,10 +241,10 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         // Visitors and signed-in users get different bottom bars. Both branches test the same
         // preference, so exactly one is chosen.
         if (!loginPreferences.getBoolean("visitor", false)) {
-            bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigation);
+            bottomNavigationView = findViewById(R.id.navigation);
         } else if (loginPreferences.getBoolean("visitor", false)) {
 
-            bottomNavigationView = (BottomNavigationView) findViewById(R.id.visitor_navigation);
+            bottomNavigationView = findViewById(R.id.visitor_navigation);
 
         }
 
@@ -494,7 +494,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                         }
                     });
         } else {
-            AndroidNetworking.get(ApiClient.BASE_URL + "basket/" + String.valueOf(loginPreferences.getInt("basketID", 1)))
+            AndroidNetworking.get(ApiClient.BASE_URL + "basket/" + loginPreferences.getInt("basketID", 1))
                     .addHeaders("Authorization", "Token " + (loginPreferences.getString("token", null)))
                     .setPriority(Priority.HIGH)
                     .build()

@@ -57,7 +57,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            personPhoto = (ImageView) itemView.findViewById(R.id.profile_image);
+            personPhoto = itemView.findViewById(R.id.profile_image);
 
         }
     }

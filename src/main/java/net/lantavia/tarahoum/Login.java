@@ -70,14 +70,14 @@ public class Login extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         setToolBar();
         AndroidNetworking.initialize(getApplicationContext());
-        email = (EditText) findViewById(R.id.Email);
-        password = (EditText) findViewById(R.id.Password);
-        registerLogin = (Button) findViewById(R.id.RegisterLogin);
-        checkBox = (CheckBox) findViewById(R.id.checkBox);
+        email = findViewById(R.id.Email);
+        password = findViewById(R.id.Password);
+        registerLogin = findViewById(R.id.RegisterLogin);
+        checkBox = findViewById(R.id.checkBox);
         mail = email.getText().toString().trim();
         emailPattern = "[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+";
-        forgetPass = (TextView) findViewById(R.id.forgotPassword);
-        createAccount = (TextView) findViewById(R.id.createAccount);
+        forgetPass = findViewById(R.id.forgotPassword);
+        createAccount = findViewById(R.id.createAccount);
         createAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -199,7 +199,7 @@ public class Login extends AppCompatActivity {
                                             loginPrefsEditor.remove("password");
                                             loginPrefsEditor.putBoolean("logged", true);
                                             loginPrefsEditor.putBoolean("visitor", false);
-                                            if (String.valueOf(jsonObject2.getString("basket_id")).equals("null")) {
+                                            if (jsonObject2.getString("basket_id").equals("null")) {
                                                 postBasket();
                                             } else {
                                                 loginPrefsEditor.putInt("basketID", jsonObject2.getInt("basket_id"));
@@ -209,7 +209,7 @@ public class Login extends AppCompatActivity {
                                             loginPrefsEditor.putString("phone", jsonObject2.getString("phone"));
                                             loginPrefsEditor.commit();
 
-                                            if (!String.valueOf(jsonObject2.getString("basket_id")).equals("null")) {
+                                            if (!jsonObject2.getString("basket_id").equals("null")) {
                                                 gotoNewsFeed();
 
                                             }
@@ -281,7 +281,7 @@ public class Login extends AppCompatActivity {
                                         loginPrefsEditor.putString("id", jsonObject.getString("user_id"));
                                         loginPrefsEditor.putString("token", jsonObject.getString("token"));
                                         loginPrefsEditor.putBoolean("visitor", false);
-                                        if (String.valueOf(jsonObject2.getString("basket_id")).equals("null")) {
+                                        if (jsonObject2.getString("basket_id").equals("null")) {
                                             postBasket();
                                         } else {
                                             loginPrefsEditor.putInt("basketID", jsonObject2.getInt("basket_id"));
@@ -291,7 +291,7 @@ public class Login extends AppCompatActivity {
                                         loginPrefsEditor.putString("phone", jsonObject2.getString("phone"));
                                         loginPrefsEditor.commit();
 
-                                        if (!String.valueOf(jsonObject2.getString("basket_id")).equals("null")) {
+                                        if (!jsonObject2.getString("basket_id").equals("null")) {
                                             gotoNewsFeed();
                                         }
 
@@ -376,7 +376,7 @@ public class Login extends AppCompatActivity {
 
     private void setToolBar() {
         getSupportActionBar().hide();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         Drawable backButton = toolbar.getNavigationIcon();
         backButton.setColorFilter(getResources().getColor(R.color.BlueColor), PorterDuff.Mode.SRC_IN);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -55,9 +55,9 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
-        loginButton = (Button) findViewById(R.id.LoginButton);
-        guestButton = (Button) findViewById(R.id.GuestButton);
+        ImageView imageView = findViewById(R.id.imageView);
+        loginButton = findViewById(R.id.LoginButton);
+        guestButton = findViewById(R.id.GuestButton);
 
         languagePref = getSharedPreferences("languagePrefs", MODE_PRIVATE);
         languagePrefEditor = languagePref.edit();

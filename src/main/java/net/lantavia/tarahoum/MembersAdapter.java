@@ -60,9 +60,9 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.ViewHold
         public ViewHolder(View itemView) {
             super(itemView);
 
-            personPositionView = (TextView) itemView.findViewById(R.id.personPosition);
-            personNameView = (TextView) itemView.findViewById(R.id.personName);
-            personPhoto = (CircleImageView) itemView.findViewById(R.id.profile_image);
+            personPositionView = itemView.findViewById(R.id.personPosition);
+            personNameView = itemView.findViewById(R.id.personName);
+            personPhoto = itemView.findViewById(R.id.profile_image);
 
         }
     }

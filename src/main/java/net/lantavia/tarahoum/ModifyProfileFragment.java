@@ -85,11 +85,11 @@ public class ModifyProfileFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
 
-        save = (Button)getView().findViewById(R.id.SaveProfile);
-        firstnameField = (EditText) getView().findViewById(R.id.myname);
-        lastnameField = (EditText) getView().findViewById(R.id.mylastname);
-        email = (EditText) getView().findViewById(R.id.email);
-        phoneField = (EditText) getView().findViewById(R.id.phone);
+        save = getView().findViewById(R.id.SaveProfile);
+        firstnameField = getView().findViewById(R.id.myname);
+        lastnameField = getView().findViewById(R.id.mylastname);
+        email = getView().findViewById(R.id.email);
+        phoneField = getView().findViewById(R.id.phone);
 
         // email pattern
         emailPattern = "[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+";
@@ -123,13 +123,13 @@ public class ModifyProfileFragment extends Fragment {
         });
 
 
-        spin = (Spinner) getView().findViewById(R.id.countrySpinner);
+        spin = getView().findViewById(R.id.countrySpinner);
         spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // The spinner position indexes countryID because onPostExecute fills countryID and
                 // countryArr in the same loop, and the adapter is built from countryArr.
-                selectedCountry = countryID.get((int)position);
+                selectedCountry = countryID.get(position);
 
             }
 

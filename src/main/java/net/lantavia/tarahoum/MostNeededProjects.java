@@ -46,11 +46,11 @@ public class MostNeededProjects extends Fragment {
 
         // Assigned before getProjects because the response callback stops this layout's refresh
         // indicator.
-        mySwipeRefreshLayout =  (SwipeRefreshLayout) v.findViewById(R.id.swiperefresh);
+        mySwipeRefreshLayout =  v.findViewById(R.id.swiperefresh);
         mySwipeRefreshLayout.setColorSchemeResources(R.color.GreenColor, R.color.GrayColor, R.color.BlueColor, R.color.BlackColor);
         getProjects();
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.most_needed_project_overview_recycler);
+        recyclerView = v.findViewById(R.id.most_needed_project_overview_recycler);
 
         // Create vertical linear layout manager
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getBaseContext());
@@ -213,15 +213,15 @@ public class MostNeededProjects extends Fragment {
                             }
 
                             if (optArray.getJSONObject(x).has("status")) {
-                                opt.setStatus(String.valueOf(optArray.getJSONObject(x).getString("status")));
+                                opt.setStatus(optArray.getJSONObject(x).getString("status"));
                             }
 
                             if (optArray.getJSONObject(x).has("order")) {
-                                opt.setOrder(String.valueOf(optArray.getJSONObject(x).getString("order")));
+                                opt.setOrder(optArray.getJSONObject(x).getString("order"));
                             }
 
                             if (optArray.getJSONObject(x).has("amount")) {
-                                opt.setAmount(String.valueOf(optArray.getJSONObject(x).getString("amount")));
+                                opt.setAmount(optArray.getJSONObject(x).getString("amount"));
                             }
 
                             // add each price option to options array

@@ -60,7 +60,7 @@ public class News extends AppCompatActivity {
 
         setToolBar();
 
-        mySwipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swiperefresh);
+        mySwipeRefreshLayout = findViewById(R.id.swiperefresh);
 
         mySwipeRefreshLayout.setColorSchemeResources(R.color.GreenColor,R.color.GrayColor,R.color.BlueColor,R.color.BlackColor);
 
@@ -163,7 +163,7 @@ public class News extends AppCompatActivity {
     private void setToolBar() {
         getSupportActionBar().hide();
         Toolbar toolbar;
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.BlueColor), PorterDuff.Mode.SRC_IN);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -110,7 +110,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
     private void setToolBar() {
         getSupportActionBar().hide();
         Toolbar toolbar;
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.BlueColor), PorterDuff.Mode.SRC_IN);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -681,11 +681,11 @@ String selectedOptionID;
                                 if (optionsObj_arr.getJSONObject(i).has("name_ar"))
                                     option.setName_ar(optionsObj_arr.getJSONObject(i).getString("name_ar"));
                                 if (optionsObj_arr.getJSONObject(i).has("status"))
-                                    option.setStatus(String.valueOf(optionsObj_arr.getJSONObject(i).getString("status")));
+                                    option.setStatus(optionsObj_arr.getJSONObject(i).getString("status"));
                                 if (optionsObj_arr.getJSONObject(i).has("order"))
-                                    option.setOrder(String.valueOf(optionsObj_arr.getJSONObject(i).getString("order")));
+                                    option.setOrder(optionsObj_arr.getJSONObject(i).getString("order"));
                                 if (optionsObj_arr.getJSONObject(i).has("amount"))
-                                    option.setAmount(String.valueOf(optionsObj_arr.getJSONObject(i).getString("amount")));
+                                    option.setAmount(optionsObj_arr.getJSONObject(i).getString("amount"));
                                 options.add(option);
                             }
                             project.setOptions(options);

@@ -74,9 +74,9 @@ public class ProjectsActivity extends AppCompatActivity {
         id = loginPreferences.getString("id",null);
         token = loginPreferences.getString("token",null);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager)findViewById(R.id.viewPager);
-        search = (ImageView) findViewById(R.id.search_img);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        search = findViewById(R.id.search_img);
 
         getProjectCategories();
 
@@ -114,11 +114,11 @@ public class ProjectsActivity extends AppCompatActivity {
         // because that request needs the stored id and token.
         if ((loginPreferences.getBoolean("visitor", false)) != true) {
 
-            bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigation);
+            bottomNavigationView = findViewById(R.id.navigation);
             getUserName();
         } else if ((loginPreferences.getBoolean("visitor", false)) == true) {
 
-            bottomNavigationView = (BottomNavigationView) findViewById(R.id.visitor_navigation);
+            bottomNavigationView = findViewById(R.id.visitor_navigation);
         }
 
         bottomNavigationView.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class ProjectsActivity extends AppCompatActivity {
         // method.
         View sideHeader = layoutInflater.inflate(R.layout.navigation_header, null);
 
-        textView = (TextView) sideHeader.findViewById(R.id.personName);
+        textView = sideHeader.findViewById(R.id.personName);
         textView.setText(nameStr);
     }
 
@@ -267,7 +267,7 @@ public class ProjectsActivity extends AppCompatActivity {
     private void setToolBar() {
         getSupportActionBar().hide(); // hide the title bar
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         //recolor up arrow icon
         Drawable upArrow = toolbar.getNavigationIcon();
         upArrow.setColorFilter(getResources().getColor(R.color.BlueColor), PorterDuff.Mode.SRC_IN);

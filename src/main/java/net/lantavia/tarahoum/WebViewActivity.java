@@ -36,7 +36,7 @@ public class WebViewActivity extends AppCompatActivity {
         }
         loginPrefsEditor = MainActivity.loginPreferences.edit();
 
-        WebView myWebView = (WebView) findViewById(R.id.webView);
+        WebView myWebView = findViewById(R.id.webView);
         myWebView.setVisibility(View.VISIBLE);
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
