@@ -33,7 +33,7 @@ public class ProfileActivity extends AppCompatActivity {
     TabLayout tabLayout;
     ViewPager viewPager;
 
-    private BottomNavigationView bottomnv;
+    private BottomNavigationView bottomNavigationView;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -52,8 +52,8 @@ public class ProfileActivity extends AppCompatActivity {
         Intent i = getIntent();
         Bundle b = i.getExtras();
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager)findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.DonationHistory)));
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.ChangePassword)));
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.ModifyProfile)));
@@ -84,12 +84,12 @@ public class ProfileActivity extends AppCompatActivity {
         });
 
         //set selected item
-        bottomnv = (BottomNavigationView) findViewById(R.id.navigation);
+        bottomNavigationView = findViewById(R.id.navigation);
         // Selected before the listener is attached, so highlighting the current item does not
         // start a navigation.
-        bottomnv.setSelectedItemId(R.id.profile);
+        bottomNavigationView.setSelectedItemId(R.id.profile);
 
-        bottomnv.setOnNavigationItemSelectedListener(
+        bottomNavigationView.setOnNavigationItemSelectedListener(
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
                     @Override
                     public boolean onNavigationItemSelected(MenuItem item) {
@@ -130,11 +130,11 @@ public class ProfileActivity extends AppCompatActivity {
     }
     /**
      * The request runs asynchronously and the method returns 0 at once, so the return value never
-     * carries the transaction status. The response is seen only in the listener. DonatedAmount is
+     * carries the transaction status. The response is seen only in the listener. transactionId is
      * appended to the path as given.
      */
-    public int CheckCompletionOfKNET(int DonatedAmount,JSONObject pDonationObject) {
-        AndroidNetworking.get(ApiClient.BASE_URL + "transaction/" + String.valueOf(DonatedAmount))
+    public int CheckCompletionOfKNET(int transactionId,JSONObject pDonationObject) {
+        AndroidNetworking.get(ApiClient.BASE_URL + "transaction/" + transactionId)
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -180,7 +180,7 @@ public class ProfileActivity extends AppCompatActivity {
         // The theme's action bar is hidden and the layout's Toolbar takes its place.
         getSupportActionBar().hide(); // hide the title bar
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         //recolor up arrow icon
         Drawable upArrow = toolbar.getNavigationIcon();
         // The layout's toolbar must define a navigation icon. Otherwise getNavigationIcon returns
