@@ -333,7 +333,6 @@ public class BasketActivity extends AppCompatActivity {
     public void getDonations(){
 
         AndroidNetworking.initialize(getApplicationContext());
-        String.valueOf(MainActivity.loginPreferences.getInt("basketID",1));
         if(MainActivity.loginPreferences.getBoolean("visitor",false)) {
             AndroidNetworking.get(ApiClient.BASE_URL + "basket/"+MainActivity.loginPreferences.getInt("basketID",1))
                     .setPriority(Priority.HIGH)

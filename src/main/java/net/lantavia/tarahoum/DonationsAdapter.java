@@ -42,8 +42,7 @@ public class DonationsAdapter extends RecyclerView.Adapter<DonationsAdapter.View
         // attachToRoot is false because RecyclerView attaches the row itself. Attaching it here
         // would add it twice.
         View view= inflater.inflate(R.layout.donation_item,parent,false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -296,8 +296,7 @@ public class FirstFragment extends Fragment {
                     // A new list is made on each run because fillProject appends to the field. A
                     // refresh therefore replaces the data instead of adding to it.
                     allProjectsData=new ArrayList<>();
-                    JSONArray project=new JSONArray(respo);
-                    fillProject(project);
+                    fillProject(new JSONArray(respo));
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -448,8 +448,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                         // silently.
                         if (error.toString().contains("Unable to resolve host")) {
 
-                            Toast toast = Toast.makeText(getApplicationContext(), getResources().getText(R.string.CheckInternet), Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(getApplicationContext(), getResources().getText(R.string.CheckInternet), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -90,15 +90,12 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
         // created must contain "T" with at least five characters after it. The date is the part
         // before "T"; the time keeps only "hh:mm". Example: "YYYY-MM-DDT14:30:00" gives
         // "YYYY-MM-DD" and "14:30".
-        String dateTime = "";
-        dateTime = orders.get(position).getCreated();
-        String dateString = "";
+        String dateTime = orders.get(position).getCreated();
         int separatorIndex = dateTime.indexOf("T");
-        dateString = dateTime.substring(0,separatorIndex);
+        String dateString = dateTime.substring(0,separatorIndex);
 
         dateTime  = dateTime.substring(separatorIndex +1,separatorIndex+6 );
-        String hourString = "";
-        hourString = dateTime.substring(0,2);
+        String hourString = dateTime.substring(0,2);
 
 
         // Hours 12 to 23 get " PM" and 0 to 11 get " AM". The time is not converted to 12-hour

@@ -91,8 +91,7 @@ String selectedOptionID;
     protected void attachBaseContext(Context newBase) {
         // The locale is always wrapped as Arabic here, whatever the English flag in languagePref
         // says.
-        String lang = "ar";
-        super.attachBaseContext(LocaleHelper.wrap(newBase, lang));
+        super.attachBaseContext(LocaleHelper.wrap(newBase, "ar"));
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -750,8 +749,7 @@ else{
 // appended together, so one index refers to the same option in all three. onItemSelected depends
 // on that.
 if(project.getHasOptions().equals("1"))
-{  ArrayList<Option> options=new ArrayList<>();
-   options=project.getOptions();
+{  ArrayList<Option> options=project.getOptions();
 
    for (int x=0;x<options.size();x++)
     {if(options.get(x).getStatus().equals("1"))

@@ -86,7 +86,6 @@ public class SearchActivity extends AppCompatActivity {
                     JSONObject response = new JSONObject(respo);
 
                     if (response.has("right_side_project")) {
-                        String str_last_project = "[" + response.get("right_side_project").toString() + "]";
                         parser.fillProject(response.getJSONArray("right_side_project"));
                     }
 

@@ -21,11 +21,9 @@ public class TabsAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                MostNeededProjects mostNeededProjects = new MostNeededProjects();
-                return mostNeededProjects;
+                return new MostNeededProjects();
             case 1:
-                ChoosenForYouProjects chosenForYou = new ChoosenForYouProjects();
-                return chosenForYou;
+                return new ChoosenForYouProjects();
 
             default:
                 return null;
