@@ -102,14 +102,14 @@ public class MostNeededProjects extends Fragment {
 
 
     /**
-     * Parses one section into Project objects. pType 1 (right side) goes to rightSideProjectsData
+     * Parses one section into Project objects. section 1 (right side) goes to rightSideProjectsData
      * and allProjectsData, 2 (latest) goes only to latestProjectsData, and 3 (carousel) goes to
      * carouselProjectsData and allProjectsData. Any other value is parsed and dropped.
      */
-    void fillProject(JSONArray obj, int pType)
+    void fillProject(JSONArray array, int section)
     {
 
-        for(int i=0; i<obj.length(); i++) {
+        for(int i=0; i<array.length(); i++) {
 
             Project data = new Project();
 
@@ -118,73 +118,73 @@ public class MostNeededProjects extends Fragment {
             try {
 
                 // get project_id
-                if (obj.getJSONObject(i).has("id")) {
-                    data.setId(String.valueOf(obj.getJSONObject(i).getInt("id")));
+                if (array.getJSONObject(i).has("id")) {
+                    data.setId(String.valueOf(array.getJSONObject(i).getInt("id")));
                 }
 
-                if (obj.getJSONObject(i).has("name_ar")) {
-                    data.setName_ar(obj.getJSONObject(i).getString("name_ar"));
+                if (array.getJSONObject(i).has("name_ar")) {
+                    data.setName_ar(array.getJSONObject(i).getString("name_ar"));
 
                 }
 
-                if (obj.getJSONObject(i).has("completed")) {
+                if (array.getJSONObject(i).has("completed")) {
                     // Integers become plain strings, e.g. 150 gives "150". getInt truncates a
                     // fractional value, so 150.5 also gives "150".
-                    data.setCompleted(String.valueOf(obj.getJSONObject(i).getInt("completed")));
+                    data.setCompleted(String.valueOf(array.getJSONObject(i).getInt("completed")));
                 }
 
-                if (obj.getJSONObject(i).has("close_date")) {
-                    data.setClose_date(obj.getJSONObject(i).getString("close_date"));
+                if (array.getJSONObject(i).has("close_date")) {
+                    data.setClose_date(array.getJSONObject(i).getString("close_date"));
                 }
 
-                if (obj.getJSONObject(i).has("project_type")) {
-                    data.setProject_type(String.valueOf(obj.getJSONObject(i).getInt("project_type")));
+                if (array.getJSONObject(i).has("project_type")) {
+                    data.setProject_type(String.valueOf(array.getJSONObject(i).getInt("project_type")));
                 }
 
-                if (obj.getJSONObject(i).has("amount")) {
-                    data.setAmount(String.valueOf(obj.getJSONObject(i).getInt("amount")));
+                if (array.getJSONObject(i).has("amount")) {
+                    data.setAmount(String.valueOf(array.getJSONObject(i).getInt("amount")));
                 }
 
-                if (obj.getJSONObject(i).has("remaining_amount")) {
+                if (array.getJSONObject(i).has("remaining_amount")) {
                     // Doubles keep a decimal part: 150 gives "150.0".
-                    data.setRemaining_amount(String.valueOf(obj.getJSONObject(i).getDouble("remaining_amount")));
+                    data.setRemaining_amount(String.valueOf(array.getJSONObject(i).getDouble("remaining_amount")));
                 }
 
-                if (obj.getJSONObject(i).has("total_donations")) {
-                    data.setTotal_donations(String.valueOf(obj.getJSONObject(i).getDouble("total_donations")));
+                if (array.getJSONObject(i).has("total_donations")) {
+                    data.setTotal_donations(String.valueOf(array.getJSONObject(i).getDouble("total_donations")));
                 }
 
-                if (obj.getJSONObject(i).has("total_donators")) {
-                    data.setTotal_donators(String.valueOf(obj.getJSONObject(i).getInt("total_donators")));
+                if (array.getJSONObject(i).has("total_donators")) {
+                    data.setTotal_donators(String.valueOf(array.getJSONObject(i).getInt("total_donators")));
                 }
 
 
-                if (obj.getJSONObject(i).has("options_has_goal")) {
+                if (array.getJSONObject(i).has("options_has_goal")) {
                     // Stored as "true" or "false".
-                    data.setOptions_has_goal(String.valueOf(obj.getJSONObject(i).getBoolean("options_has_goal")));
+                    data.setOptions_has_goal(String.valueOf(array.getJSONObject(i).getBoolean("options_has_goal")));
                 }
 
 
-                if (obj.getJSONObject(i).has("first_image")) {
-                    data.setFirst_image(obj.getJSONObject(i).getString("first_image"));
+                if (array.getJSONObject(i).has("first_image")) {
+                    data.setFirst_image(array.getJSONObject(i).getString("first_image"));
                 }
 
                 if (MainActivity.languagePref.getBoolean("English", false) == true){
-                    if (obj.getJSONObject(i).has("specification_description_en")) {
+                    if (array.getJSONObject(i).has("specification_description_en")) {
                         // The setter named _ar holds the description in whichever language is
                         // selected.
-                        data.setSpecification_description_ar(obj.getJSONObject(i).getString("specification_description_en"));
+                        data.setSpecification_description_ar(array.getJSONObject(i).getString("specification_description_en"));
                     }
                 }
                 else{
-                    if (obj.getJSONObject(i).has("specification_description_ar")) {
-                        data.setSpecification_description_ar(obj.getJSONObject(i).getString("specification_description_ar"));
+                    if (array.getJSONObject(i).has("specification_description_ar")) {
+                        data.setSpecification_description_ar(array.getJSONObject(i).getString("specification_description_ar"));
                     }
                 }
-                if (obj.getJSONObject(i).has("options")) {
+                if (array.getJSONObject(i).has("options")) {
                     // getString returns the JSON text of the value, which is parsed again. Both an
                     // array and an array encoded as a string are therefore accepted.
-                    JSONArray optArray = new JSONArray(obj.getJSONObject(i).getString("options"));
+                    JSONArray optArray = new JSONArray(array.getJSONObject(i).getString("options"));
                     // hasOptions is "1" only for a non-empty options array. A missing key or an
                     // empty array gives "0", and no options list is set.
                     if (optArray.length() > 0) {
@@ -239,16 +239,16 @@ public class MostNeededProjects extends Fragment {
 
                 // allProjectsData ends up with right-side projects followed by carousel ones.
                 // Latest projects are not in the displayed list.
-                if (pType == 1) {
+                if (section == 1) {
                     rightSideProjectsData.add(data);
                     allProjectsData.add(data);
                 }
                 else
-                if (pType == 2) {
+                if (section == 2) {
                     latestProjectsData.add(data);
                 }
                 else
-                if (pType == 3) {
+                if (section == 3) {
                     carouselProjectsData.add(data);
                     allProjectsData.add(data);
                 }

@@ -48,15 +48,15 @@ public class NewsDetails extends AppCompatActivity {
         date = findViewById(R.id.newsDateField);
 
         newsTitleView.setText(project.getName_ar());
-        // The description is rendered as HTML. The two-argument fromHtml with flag 0 (legacy mode)
-        // needs API 24 or higher.
-        descView.setText(Html.fromHtml(project.getBrief_description_ar(),0));
+        // The description is rendered as HTML. The two-argument fromHtml in legacy mode needs API
+        // 24 or higher.
+        descView.setText(Html.fromHtml(project.getBrief_description_ar(),Html.FROM_HTML_MODE_LEGACY));
         Picasso.get()
                 .load(project.getFirst_image())
                 .into(projectImageView);
 
 
-        // close_date holds the "event_date" value, because fillProject stores it there.
+        // close_date holds the "event_date" value, because fillNews stores it there.
         date.setText(project.getClose_date());
 
         share.setOnClickListener(view -> {
