@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -40,20 +39,13 @@ public class WebViewActivity extends AppCompatActivity {
         myWebView.setVisibility(View.VISIBLE);
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        myWebView.setWebViewClient(new WebViewClient());
-
         myWebView.setWebViewClient(new WebViewClient() {
 
             @Override
             public boolean shouldOverrideUrlLoading (WebView view, String url) {
-                Uri myU = Uri.parse(url);
-                if(url.toString().contains("donations-portal.example/payment/")||
-                        url.toString().equals("https://api.donations-portal.example/api/v1/migs-postBasketIDResponsense")||
-                        url.toString().contains("postBasketIDRes")){
-                    gotohome= true;
-                }
-                if(myU.toString().contains("donations-portal.example/payment/")||url.toString().equals("https://api.donations-portal.example/api/v1/migs-postBasketIDResponsense")||
-                        url.toString().contains("postBasketIDRes")){
+                if(url.contains("donations-portal.example/payment/")||
+                        url.equals("https://api.donations-portal.example/api/v1/migs-postBasketIDResponsense")||
+                        url.contains("postBasketIDRes")){
                     gotohome= true;
                 }
                 return false;
@@ -63,10 +55,9 @@ public class WebViewActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading (WebView view, WebResourceRequest request) {
 
-                    Uri myUrl = request.getUrl();
                     if (request.getUrl().toString().contains("donations-portal.example/payment/")
                     ||request.getUrl().equals("https://api.donations-portal.example/api/v1/migs-postBasketIDResponsense")||
-                            request.getUrl().toString().toString().contains("postBasketIDRes")) {
+                            request.getUrl().toString().contains("postBasketIDRes")) {
                         gotohome = true;
                     }
                 return false;
