@@ -112,8 +112,8 @@ public class ChoosenForYouProjects extends Fragment {
     }
 
     /**
-     * Turns each element of array into a Project and adds it to the list picked by section: 1 is right
-     * side, 2 is latest plus allProjectsData, 3 is carousel. Any other value drops the project.
+     * Turns each element of array into a Project and adds it to the list picked by section: 1 is
+     * right side, 2 is latest plus allProjectsData, 3 is carousel. Any other value drops the project.
      * Keys missing from the JSON leave that field unset. Numbers are stored as text: amount 150
      * read with getInt gives "150", while remaining_amount 150 read with getDouble gives "150.0".
      * A JSONException skips only that element.

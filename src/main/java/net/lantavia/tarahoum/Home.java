@@ -112,8 +112,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         noOfDonations = findViewById(R.id.textView24);
         menuIcon = findViewById(R.id.menu_icon);
 
-        // drawerLayout is assigned further down in onCreate. The listener only dereferences it on a click,
-        // which cannot happen before onCreate returns.
+        // drawerLayout is assigned further down in onCreate. The listener only dereferences it on a
+        // click, which cannot happen before onCreate returns.
         menuIcon.setOnClickListener(view -> drawerLayout.openDrawer(Gravity.START));
 
         cart = findViewById(R.id.button4);

@@ -110,8 +110,8 @@ public class ProjectsActivity extends AppCompatActivity {
         });
 
         // A missing visitor flag counts as a signed-in user. The two branches cover both values,
-        // so bottomNavigationView is always assigned before use. Only signed-in users fetch their profile,
-        // because that request needs the stored id and token.
+        // so bottomNavigationView is always assigned before use. Only signed-in users fetch their
+        // profile, because that request needs the stored id and token.
         if ((loginPreferences.getBoolean("visitor", false)) != true) {
 
             bottomNavigationView = findViewById(R.id.navigation);
