@@ -210,7 +210,7 @@ public class Login extends AppCompatActivity {
                                             loginPrefsEditor.commit();
 
                                             if (!jsonObject2.getString("basket_id").equals("null")) {
-                                                gotoNewsFeed();
+                                                goToHome();
 
                                             }
 
@@ -292,7 +292,7 @@ public class Login extends AppCompatActivity {
                                         loginPrefsEditor.commit();
 
                                         if (!jsonObject2.getString("basket_id").equals("null")) {
-                                            gotoNewsFeed();
+                                            goToHome();
                                         }
 
                                     } catch (JSONException e) {
@@ -331,7 +331,7 @@ public class Login extends AppCompatActivity {
                 });
     }
 
-    public void gotoNewsFeed() {
+    public void goToHome() {
         Intent intent = new Intent(this, Home.class);
         startActivity(intent);
         finish();
@@ -440,7 +440,7 @@ public class Login extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            gotoNewsFeed();
+            goToHome();
         }
     }
 
